@@ -15,7 +15,7 @@ public final class Door extends Sprite {
 
    public final void paint(Graphics g) {
       if (this.sprite != null) {
-         this.sprite.paint(0, g, this.x - GameScreen.mapData.offsetX, this.y - GameScreen.mapData.offsetY);
+         this.sprite.paint(0, g, this.x - GameScreen.mapData.cameraX, this.y - GameScreen.mapData.cameraY);
       }
 
    }

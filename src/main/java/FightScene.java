@@ -56,9 +56,9 @@ public final class FightScene {
         this.damageMultiplier = 1;
         this.state = 0;
         this.resultWidth = 0;
-        // Per-item drop counts for this fight, indexed like ItemDef.itemNames; they are applied in
+        // Per-item drop counts for this fight, indexed like ItemDef.items; they are applied in
         // victory.
-        this.itemDrops = new byte[ItemDef.itemNames.length];
+        this.itemDrops = new byte[ItemDef.items.length];
         this.level = level;
         this.resumeBgm = true;
         this.baseData = new byte[GameScreen.playerData.magicUnlocks.length];
@@ -81,11 +81,11 @@ public final class FightScene {
             Combatant mon = new Combatant();
             mon.name = Monster.names[level];
             mon.kind = level;
-            mon.script = new Script("/monster/" + Monster.spriteNames[level]);
+            mon.script = new Script("/monster/" + Monster.imageNames[level]);
             mon.hp = Monster.maxHp[level];
             mon.maxHp = mon.hp;
-            mon.attack = Monster.attack[level];
-            mon.defense = Monster.defense[level];
+            mon.attack = Monster.attackPower[level];
+            mon.defense = Monster.dodgeRates[level];
             mon.homeX = this.monsterStartX + (this.monsterSpacing * i);
             mon.homeY = baseY;
             mon.posY = mon.homeY;
@@ -102,9 +102,9 @@ public final class FightScene {
         this.heroImage = ResourceUtil.loadImage("/npc/hero.png");
         // Background by map: ids below 12 use back0, 12 to 18 use back1, and 19 to 29 use back2.
         // For 30 and above nothing is loaded, and background stays null.
-        if (GameScreen.currentMap.mapId >= 12) {
-            if (GameScreen.currentMap.mapId >= 19) {
-                if (GameScreen.currentMap.mapId < 30) {
+        if (GameScreen.mapData.mapId >= 12) {
+            if (GameScreen.mapData.mapId >= 19) {
+                if (GameScreen.mapData.mapId < 30) {
                     this.background = ResourceUtil.loadImage("/fight/back2.png");
                 }
             } else {
@@ -171,7 +171,7 @@ public final class FightScene {
             // together.
             int x = (((724 * m.posY) - (724 * m.posX)) >> 10) + 150;
             int z = (((724 * m.posY) + (724 * m.posX)) >> 10) + 0;
-            m.script.draw(m.state, g, x, z);
+            m.script.paint(m.state, g, x, z);
             if (m.state < 2) {
                 g.setColor(0xff);
                 g.drawRect(x, z - 40, 11, 3);
@@ -182,9 +182,9 @@ public final class FightScene {
         }
         int hx = (((724 * this.hero.posY) - (724 * this.hero.posX)) >> 10) + 150;
         int hz = (((724 * this.hero.posY) + (724 * this.hero.posX)) >> 10) + 0;
-        this.hero.script.draw(this.hero.state, g, hx, hz);
+        this.hero.script.paint(this.hero.state, g, hx, hz);
         if (0 == this.state) {
-            this.actionMenu.draw(this.menuIndex, g, 120, 160);
+            this.actionMenu.paint(this.menuIndex, g, 120, 160);
             g.setColor(0xffffff);
             g.drawString(this.actionNames[this.menuIndex], 120, this.groundY + this.background.getHeight() + 20, 1 | 64);
             // The heal prompt appears below 30% of the maximum, for example below 30 when the
@@ -210,14 +210,14 @@ public final class FightScene {
             // rather than on it.
             int tx = (((724 * this.monsters[this.targetIndex].posY) - (724 * (this.monsters[this.targetIndex].posX - 20))) >> 10) + 150;
             int tz = (((724 * this.monsters[this.targetIndex].posY) + (724 * (this.monsters[this.targetIndex].posX - 20))) >> 10) + 0;
-            this.pointerSprite.draw(0, g, tx, tz);
+            this.pointerSprite.paint(0, g, tx, tz);
             int infoY = this.groundY + this.background.getHeight() + 5;
             g.setColor(0xffffff);
             g.drawString(this.monsters[this.targetIndex].name + " 生命:" + this.monsters[this.targetIndex].hp + "/" + this.monsters[this.targetIndex].maxHp, 5, infoY, 0);
             return;
         } else if (this.state == 4) {
             if (this.magicEffect != null) {
-                this.magicEffect.draw(0, g, this.magicX, this.magicY);
+                this.magicEffect.paint(0, g, this.magicX, this.magicY);
                 return;
             }
             return;
@@ -246,7 +246,7 @@ public final class FightScene {
                 System.gc();
                 // On map 14, with those NPC flags set, there is a 1-in-5 chance of spawning the
                 // NPC at (12, 9) when the result screen is closed.
-                if (GameScreen.currentMap.mapId == 14 && Npc.flags[Npc.indexOfName("\u4E2B\u9B1F")] > 0 && Npc.flags[Npc.indexOfName("\u5357\u70DF")] == 0 && ResourceUtil.randRange(1, 5) == 2) {
+                if (GameScreen.mapData.mapId == 14 && Npc.flags[Npc.indexOfName("\u4E2B\u9B1F")] > 0 && Npc.flags[Npc.indexOfName("\u5357\u70DF")] == 0 && ResourceUtil.randRange(1, 5) == 2) {
                     GameScreen.spawnObject("\u5357\u70DF", 12, 9, 0);
                 }
             }
@@ -282,7 +282,7 @@ public final class FightScene {
                     this.hintLines = new String[]{"1元立刻使你血气充盈"};
                     return;
                 }
-                this.actionMenu.step(this.menuIndex, -1);
+                this.actionMenu.play(this.menuIndex, -1);
                 // Horizontal keys cycle only the row 0..2, and only while the cursor is not on 3
                 // or 4.
                 if (GameScreen.isJustPressed(4096) && this.menuIndex != 3 && this.menuIndex != 4) {
@@ -351,7 +351,7 @@ public final class FightScene {
                 }
             }
         } else if (1 == this.state) {
-            this.pointerSprite.step(0, -1);
+            this.pointerSprite.play(0, -1);
             if (GameScreen.isJustPressed(4096)) {
                 moveTarget(1);
             } else if (GameScreen.isJustPressed(2048)) {
@@ -394,8 +394,8 @@ public final class FightScene {
         } else if (this.state == 4 && this.magicEffect != null) {
             // Damage from magic is applied only once the effect has finished, and the effect's
             // sprite is removed from the active list first.
-            this.magicEffect.step(0, 1);
-            if (this.magicEffect.isDone(0)) {
+            this.magicEffect.play(0, 1);
+            if (this.magicEffect.isFinished(0)) {
                 Script.activeSprites.remove(this.magicEffect.sprite);
                 this.magicEffect = null;
                 this.hero.posY = this.hero.homeY;
@@ -422,8 +422,8 @@ public final class FightScene {
                 }
                 // Resetting the index makes the enemy turn start from the first monster.
                 this.attackerIndex = 0;
-                // SkillTable.useMagic runs after damage, whether or not the fight ends.
-                SkillTable.useMagic(this.magicId);
+                // SkillTable.applyCost runs after damage, whether or not the fight ends.
+                SkillTable.applyCost(this.magicId);
                 if (allMonstersDead()) {
                     victory();
                 } else {
@@ -501,12 +501,12 @@ public final class FightScene {
 
     public final void selectMagic(int magicIndex) {
         this.magicId = magicIndex;
-        this.magicEffect = new Script("/magic/" + SkillTable.magicFiles[magicIndex]);
+        this.magicEffect = new Script("/magic/" + SkillTable.school[magicIndex] + ".bin");
         this.magicMode = true;
-        // targetType 0 sends the player to target selection for a single monster. Any other type
+        // areaType 0 sends the player to target selection for a single monster. Any other type
         // skips selection and plays at the screen centre (120, 160), hitting every living monster
         // when the effect ends.
-        this.magicSelfTarget = SkillTable.targetType[magicIndex] == 0;
+        this.magicSelfTarget = SkillTable.areaType[magicIndex] == 0;
         // Magic power is a percentage of stats[15]. Power 150 with stats[15] = 40 gives attack 60.
         // The integer division truncates.
         this.hero.attack = (SkillTable.power[magicIndex] * GameScreen.playerData.stats[15]) / 100;
@@ -531,7 +531,7 @@ public final class FightScene {
      * dropped.
      */
     public final void rewardForKill(int kind) {
-        Monster.killCounts[kind]++;
+        Monster.saveData[kind]++;
         int roll;
         int itemId;
         int roll2;
@@ -633,11 +633,11 @@ public final class FightScene {
         // the exp is scaled by (4 - diff) / 4. At level 5, kind 2 (diff 2) gives half; a diff of 4
         // or more gives nothing.
         if (kind + 1 >= GameScreen.playerData.stats[0]) {
-            this.exp += Monster.expRewards[kind];
+            this.exp += Monster.expReward[kind];
         } else {
             int levelDiff = Math.abs(GameScreen.playerData.stats[0] - (kind + 1));
             if (levelDiff <= 4) {
-                this.exp += (Monster.expRewards[kind] * (4 - levelDiff)) / 4;
+                this.exp += (Monster.expReward[kind] * (4 - levelDiff)) / 4;
             }
         }
     }
@@ -785,14 +785,14 @@ public final class FightScene {
         public final void update() {
             if (this.kind != -1) {
                 if (this.state == 0) {
-                    this.script.step(this.state, -1);
+                    this.script.play(this.state, -1);
                     return;
                 }
                 // actionDone prevents a finished animation from applying its damage again on later
                 // frames.
                 if (!this.actionDone) {
-                    this.script.step(this.state, 1);
-                    if (this.script.isDone(this.state)) {
+                    this.script.play(this.state, 1);
+                    if (this.script.isFinished(this.state)) {
                         this.actionDone = true;
                     }
                     if (this.state == 2 && this.actionDone) {
@@ -817,12 +817,12 @@ public final class FightScene {
                 }
             } else {
                 if (this.state == 0) {
-                    this.script.step(this.state, -1);
+                    this.script.play(this.state, -1);
                     return;
                 }
                 if (!this.actionDone) {
-                    this.script.step(this.state, 1);
-                    if (this.script.isDone(this.state)) {
+                    this.script.play(this.state, 1);
+                    if (this.script.isFinished(this.state)) {
                         this.actionDone = true;
                     }
                     if (this.state == 2 && this.actionDone) {

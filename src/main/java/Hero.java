@@ -41,8 +41,8 @@ public class Hero extends MovingSprite {
 
    public final void paint(Graphics g) {
       if (!GameScreen.instance.popupActive) {
-         int x = this.x - GameScreen.mapData.offsetX;
-         int y = this.y - GameScreen.mapData.offsetY;
+         int x = this.x - GameScreen.mapData.cameraX;
+         int y = this.y - GameScreen.mapData.cameraY;
          switch (this.state) {
             case 0:
             case 1:
@@ -120,7 +120,7 @@ public class Hero extends MovingSprite {
             break;
       }
 
-      GameScreen.mapData.refresh();
+      GameScreen.mapData.followPlayer();
    }
 
    public void onUpdate() {
@@ -182,7 +182,7 @@ public class Hero extends MovingSprite {
       this.stats[0] = 1;
       this.maxStats[0] = 1;
       this.stats[17] = 50;
-      this.magicUnlocks = new byte[SkillTable.skills.length];
+      this.magicUnlocks = new byte[SkillTable.names.length];
       this.refreshStats();
       this.setState(0);
    }
@@ -192,8 +192,8 @@ public class Hero extends MovingSprite {
     * here.
     */
    private void unlockMagic(int level) {
-      for (int i = 0; i < SkillTable.requiredLevels.length; ++i) {
-         if (SkillTable.requiredLevels[i] <= level) {
+      for (int i = 0; i < SkillTable.levelA.length; ++i) {
+         if (SkillTable.levelA[i] <= level) {
             this.magicUnlocks[i] = 1;
          }
       }
@@ -350,7 +350,7 @@ public class Hero extends MovingSprite {
       output.write(this.equipSlots);
       ResourceUtil.accessRecord(false, bytes.toByteArray(), "hero");
       ResourceUtil.accessRecord(false, this.magicUnlocks, "magic");
-      Monster.saveAll();
+      Monster.saveData();
    }
 
    public final void load() throws Exception {
@@ -376,7 +376,7 @@ public class Hero extends MovingSprite {
             this.magicUnlocks = data;
          }
 
-         Monster.loadAll();
+         Monster.loadData();
       }
    }
 

@@ -42,12 +42,12 @@ public final class MapData {
      * @throws Exception
      */
     public final void save() throws Exception {
-        // Six ints in this order; loadSaved reads them back in the same order.
+        // Six ints in this order, the camera in tiles; loadSaved reads them back in the same order.
         ByteArrayOutputStream bais = new ByteArrayOutputStream();
         DataOutputStream dis = new DataOutputStream(bais);
         dis.writeInt(mapId);
-        dis.writeInt(cameraX);
-        dis.writeInt(cameraY);
+        dis.writeInt(cameraX >> 4);
+        dis.writeInt(cameraY >> 4);
         dis.writeInt(GameScreen.playerData.tileX());
         dis.writeInt(GameScreen.playerData.tileY());
         dis.writeInt(((MovingSprite) GameScreen.playerData).direction);

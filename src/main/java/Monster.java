@@ -29,13 +29,13 @@ public final class Monster extends MovingSprite {
      * Position is the tile centre: tile (3,2) gives (56,40). stepsPerTile times step is always 16
      * for a sizeShift of 0 to 4; shift 2 gives 4 steps of 4 px.
      */
-    private static Monster setTile(int namdexOf, int x, int y) {//根据0-distCount-1去确定是哪个怪物
+    private static Monster createMonster(int namdexOf, int x, int y) {//根据0-distCount-1去确定是哪个怪物
         if (namdexOf > -1 && namdexOf < names.length) {
             Monster s = new Monster();
             s.layer = namdexOf;
             s.x = x * 16 + 8;
             s.y = y * 16 + 8;
-            // Stop also loads the sprite script on first use, so draw and update can rely on
+            // Stop also loads the sprite script on first use, so paint and update can rely on
             // sprite afterwards.
             s.setState(Stop);
             s.stepsPerTile = 16 >> sizeShift[namdexOf];
@@ -69,7 +69,7 @@ public final class Monster extends MovingSprite {
     }
 
     public static Monster spawnByName(String name, int x, int y) {
-        return Monster.setTile(indexOfName(name), x, y);
+        return Monster.createMonster(indexOfName(name), x, y);
     }
 
     public static void loadTables() {
@@ -107,7 +107,7 @@ public final class Monster extends MovingSprite {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         if (sprite != null) {
             sprite.paint(direction, g, x - GameScreen.mapData.cameraX, y - GameScreen.mapData.cameraY);
         }
@@ -125,7 +125,7 @@ public final class Monster extends MovingSprite {
                 animation = sprite.getAnimation(direction);
                 if (moves != null && moveIndex < moves.length) {
                     direction = moves[moveIndex++];
-                    sprite.setAnimation(direction, -1);
+                    sprite.play(direction, -1);
                     // A blocked step drops the rest of the walk and tries a new random one.
                     if (!move(true)) {
                         planRandomWalk();
@@ -159,7 +159,7 @@ public final class Monster extends MovingSprite {
                         break;
                     }
                     direction = moves[moveIndex++];//获得下一个移动方向
-                    sprite.setAnimation(direction, -1);
+                    sprite.play(direction, -1);
                     move(true);
                 } else {//如果玩家移动则准备攻击
                     setState(Monster.Attack);
@@ -169,12 +169,15 @@ public final class Monster extends MovingSprite {
                 // Enqueued once per entry into Attack; the flag is cleared so later ticks in this
                 // state do nothing.
                 if (attackPending) {
-                    GameScreen.workerThread.enqueue(this);
+                    GameScreen.workerThread.submit(this);
                 }
                 attackPending = false;
                 break;
         }
-        super.collidesWith(GameScreen.playerData);
+        if (super.collidesWith(GameScreen.playerData)) {
+            GameScreen.instance.startBattle(layer, -1);
+            destroy();
+        }
     }
 
     /**

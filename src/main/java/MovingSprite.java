@@ -89,7 +89,7 @@ public abstract class MovingSprite extends Sprite {
                     int tileX = checkPoint[i][0];
                     // The grid is indexed as row, then column. A probe off the grid throws, and
                     // the catch treats that as blocked.
-                    value = GameScreen.mapData.tileGrid[tileY][tileX];
+                    value = GameScreen.mapData.tiles[tileY][tileX];
                 } catch (RuntimeException e) {
                     value = -1;
                 }

@@ -107,8 +107,8 @@ public final class Npc extends MovingSprite {
 	}
 
 	public final void paint(Graphics g) {
-		int x = this.x - GameScreen.mapData.offsetX;
-		int y = this.y - GameScreen.mapData.offsetY;
+		int x = this.x - GameScreen.mapData.cameraX;
+		int y = this.y - GameScreen.mapData.cameraY;
 		this.sprite.paint(this.state, g, x, y);
 	}
 

@@ -1,0 +1,136 @@
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Test helper: starts the real MIDlet once per test JVM in MicroEmulator's headless host and
+ * drives it with keys.
+ */
+final class Game {
+   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+   static GameScreen screen() {
+      if (GameScreen.instance == null) {
+         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
+         waitFor(() -> GameScreen.instance != null, 10000);
+      }
+      return GameScreen.instance;
+   }
+
+   static void sleep(long ms) {
+      try {
+         Thread.sleep(ms);
+      } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /** Presses and releases a key; the game sees it in its next frame. */
+   static void press(int key) {
+      screen().keyPressed(key);
+      screen().keyReleased(key);
+      sleep(150);
+   }
+
+   static void hold(int key, long ms) {
+      screen().keyPressed(key);
+      sleep(ms);
+      screen().keyReleased(key);
+      sleep(150);
+   }
+
+   interface Condition {
+      boolean holds();
+   }
+
+   /** Waits until the condition holds between two frames. */
+   static boolean waitFor(Condition condition, long ms) {
+      long end = System.currentTimeMillis() + ms;
+      do {
+         if (GameScreen.instance != null) {
+            synchronized (GameScreen.instance) {
+               if (condition.holds()) {
+                  return true;
+               }
+            }
+         }
+         sleep(20);
+      } while (System.currentTimeMillis() < end);
+      return false;
+   }
+
+   /** Draws one frame into an off-screen image, so a fault in painting fails the test. */
+   static void paint() {
+      Graphics g = Image.createImage(240, 320).getGraphics();
+      screen().paint(g);
+   }
+
+   /** Back to the main menu, then 新游戏: the hero on map 1. */
+   static GameScreen newGame() {
+      GameScreen s = screen();
+      if (!waitFor(() -> s.state == GameScreen.TITLE, 0)) {
+         synchronized (s) {
+            s.popupActive = false;
+            s.dialogActive = false;
+            s.battleWon = false;
+            s.buildMenu();
+         }
+      }
+      press(FIRE);
+      if (s.state == GameScreen.MENU) {
+         press(FIRE);
+      }
+      waitFor(() -> s.state == GameScreen.MAP && GameScreen.mapData.mapId == 1, 3000);
+      return s;
+   }
+
+   /** Enters a map as a map exit does, and waits until it is loaded. */
+   static void enter(int map, int tileX, int tileY, int dir) {
+      GameScreen s = screen();
+      synchronized (s) {
+         s.setPlayerStats(map, 0, 0, tileX, tileY, dir);
+      }
+      waitFor(() -> s.playerStats == null && GameScreen.mapData.mapId == map, 3000);
+   }
+
+   /** Sets a seeded Random into ResourceUtil. */
+   static void seed(long seed) {
+      set(ResourceUtil.class, null, "random", new Random(seed));
+   }
+
+   /** A field of the owner's class or of one it extends, made accessible. */
+   static Field field(Class type, String name) {
+      for (; type != null; type = type.getSuperclass()) {
+         try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+         } catch (NoSuchFieldException e) {
+         }
+      }
+      throw new IllegalArgumentException(name);
+   }
+
+   static Object get(Object owner, String name) {
+      try {
+         return field(owner.getClass(), name).get(owner);
+      } catch (IllegalAccessException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static void set(Class type, Object owner, String name, Object value) {
+      try {
+         field(type, name).set(owner, value);
+      } catch (IllegalAccessException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /** Whether a MidiPlayer's player has been started and not stopped since. */
+   static boolean playing(MidiPlayer music) {
+      return music != null && ((javax.microedition.media.Player) get(music, "player")).getState() == 400;
+   }
+}

@@ -1,0 +1,92 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** New game, walking, map exits and the experience key. */
+public class MapWalkTest {
+   @Test
+   public void newGamePutsTheHeroOnMapOneWithDoorsAndMusic() {
+      GameScreen s = Game.newGame();
+      Hero hero = GameScreen.playerData;
+      assertEquals(12, hero.tileX());
+      assertEquals(23, hero.tileY());
+      assertEquals(1, hero.direction);
+      assertEquals(1, hero.stats[0]);
+      assertEquals(50, hero.stats[17]);
+      assertTrue(Game.playing(s.listener));
+      int doors = 0;
+      for (int i = 0; i < GameScreen.actors.size(); i++) {
+         doors += GameScreen.actors.elementAt(i) instanceof Door ? 1 : 0;
+      }
+      assertEquals(6, doors);
+      Game.paint();
+   }
+
+   @Test
+   public void arrowsAndDigitsWalkTheHeroUntilASolidTileAndTheCameraFollows() {
+      Game.newGame();
+      Hero hero = GameScreen.playerData;
+      int y = hero.y;
+      Game.hold(Game.DOWN, 300);
+      assertEquals("the border below is solid", y, hero.y);
+      int x = hero.x;
+      int camera = GameScreen.mapData.cameraX;
+      Game.hold(Game.LEFT, 1500);
+      assertEquals(2, hero.direction);
+      assertTrue(hero.x < x - 40);
+      assertTrue(GameScreen.mapData.cameraX < camera);
+      x = hero.x;
+      Game.hold('6', 300);
+      assertEquals(3, hero.direction);
+      assertTrue(hero.x > x);
+      Game.hold('2', 200);
+      assertEquals(0, hero.direction);
+      assertTrue(hero.y < y);
+      Game.paint();
+   }
+
+   @Test
+   public void exitsLeadToTheNextMapAndBackAndStayShutUntilTheInnkeeperIsMet() {
+      GameScreen s = Game.newGame();
+      Hero hero = GameScreen.playerData;
+      MidiPlayer town = s.listener;
+      Game.hold(Game.UP, 300);
+      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 30 && s.playerStats == null, 2000));
+      assertEquals(5, hero.tileX());
+      assertEquals(11, hero.tileY());
+      assertNotSame(town, s.listener);
+      assertTrue(Game.playing(s.listener));
+      assertFalse(Game.playing(town));
+      Game.hold(Game.LEFT, 300);
+      Game.hold(Game.DOWN, 400);
+      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 1 && s.playerStats == null, 2000));
+      assertEquals(12, hero.tileX());
+      assertEquals(23, hero.tileY());
+      // the door at (20, 22) stays shut with a hint while 客店老板's flag is 0
+      Game.hold(Game.RIGHT, 2100);
+      Game.hold(Game.UP, 300);
+      assertTrue(s.dialogActive);
+      assertEquals("还是先找点吃的吧!", ((String[]) Game.get(s, "dialogLines"))[0]);
+      assertEquals(1, GameScreen.mapData.mapId);
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      assertFalse(s.dialogActive);
+      Npc.flags[Npc.indexOfName("客店老板")] = 1;
+      Game.hold(Game.UP, 300);
+      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 31, 2000));
+   }
+
+   @Test
+   public void nineAddsAThousandExperienceAndLevelsUp() {
+      Game.newGame();
+      Hero hero = GameScreen.playerData;
+      hero.stats[2] = 1;
+      Game.press('9');
+      assertEquals(3, hero.stats[0]);
+      assertEquals(200, hero.stats[1]);
+      assertEquals(hero.stats[3], hero.stats[2]);
+      assertEquals(140, hero.stats[3]);
+      assertEquals(1, hero.magicUnlocks[SkillTable.indexOfName("雷击")]);
+      assertEquals(0, hero.magicUnlocks[SkillTable.indexOfName("烈焰")]);
+   }
+}
