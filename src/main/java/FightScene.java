@@ -252,10 +252,13 @@ public final class FightScene {
             }
             return;
         }
-        for (int i = 0; i < this.monsters.length; i++) {
+        // A monster's hit can end the fight in defeat, which drops the monsters and the hero.
+        for (int i = 0; i < this.monsters.length && this.state != 5; i++) {
             this.monsters[i].update();
         }
-        this.hero.update();
+        if (this.state != 5) {
+            this.hero.update();
+        }
         if (0 == this.state) {
             if (this.hintVisible) {
                 if (GameScreen.instance.shopMessage != null) {

@@ -27,18 +27,17 @@ final class Game {
       }
    }
 
-   /** Presses and releases a key; the game sees it in its next frame. */
+   /** Presses and releases a key, and returns once a frame has handled it. */
    static void press(int key) {
       screen().keyPressed(key);
       screen().keyReleased(key);
-      sleep(150);
+      waitFor(() -> (Integer) get(GameScreen.class, "newKeys") == 0, 2000);
    }
 
    static void hold(int key, long ms) {
       screen().keyPressed(key);
       sleep(ms);
       screen().keyReleased(key);
-      sleep(150);
    }
 
    interface Condition {
@@ -95,9 +94,23 @@ final class Game {
       waitFor(() -> s.playerStats == null && GameScreen.mapData.mapId == map, 3000);
    }
 
-   /** Sets a seeded Random into ResourceUtil. */
-   static void seed(long seed) {
-      set(ResourceUtil.class, null, "random", new Random(seed));
+   /** Sets into ResourceUtil a Random seeded so that its next randRange(min, max) gives value. */
+   static void seedFor(int min, int max, int value) {
+      for (long seed = 0;; seed++) {
+         if (((new Random(seed).nextInt() << 1 >>> 1) % (max - min + 1)) + min == value) {
+            set(ResourceUtil.class, null, "random", new Random(seed));
+            return;
+         }
+      }
+   }
+
+   /** Starts a battle from the map as a script does. */
+   static FightScene battle(int monster, int count) {
+      GameScreen s = screen();
+      synchronized (s) {
+         s.startBattle(monster, count);
+         return s.fight;
+      }
    }
 
    /** A field of the owner's class or of one it extends, made accessible. */
@@ -113,9 +126,10 @@ final class Game {
       throw new IllegalArgumentException(name);
    }
 
+   /** A field's value; a Class as owner reads a static field. */
    static Object get(Object owner, String name) {
       try {
-         return field(owner.getClass(), name).get(owner);
+         return owner instanceof Class ? field((Class) owner, name).get(null) : field(owner.getClass(), name).get(owner);
       } catch (IllegalAccessException e) {
          throw new RuntimeException(e);
       }
