@@ -313,7 +313,7 @@ public class GenerateResources {
         image("/menuitem.png", 64, 64, 0xa08040);
         image("/pause.png", 240, 320, 0x203020);
         image("/pause0.png", 43, 78, 0x608060);
-        image("/pause1.png", 43, 13, 0xe0e060);
+        image("/pause1.png", 43, 78, 0xe0e060);
         image("/endb.png", 240, 320, 0x101030);
         image("/gamend.png", 200, 120, 0x8080c0);
         for (int i = 0; i < 5; i++) {

@@ -66,6 +66,17 @@ final class Game {
       screen().paint(g);
    }
 
+   /** The text that one painted frame shows, a line for each string drawn. */
+   static String text() {
+      final StringBuffer text = new StringBuffer();
+      screen().paint(new Graphics() {
+         public void drawString(String str, int x, int y, int anchor) {
+            text.append(str).append('\n');
+         }
+      });
+      return text.toString();
+   }
+
    /** Back to the main menu, then 新游戏: the hero on map 1. */
    static GameScreen newGame() {
       GameScreen s = screen();
