@@ -34,6 +34,14 @@ final class Game {
       waitFor(() -> (Integer) get(GameScreen.class, "newKeys") == 0, 2000);
    }
 
+   /** Holds a key until the condition holds, at most ms; returns whether it came to hold. */
+   static boolean holdUntil(int key, Condition condition, long ms) {
+      screen().keyPressed(key);
+      boolean held = waitFor(condition, ms);
+      screen().keyReleased(key);
+      return held;
+   }
+
    static void hold(int key, long ms) {
       screen().keyPressed(key);
       sleep(ms);

@@ -50,30 +50,25 @@ public class MapWalkTest {
       GameScreen s = Game.newGame();
       Hero hero = GameScreen.playerData;
       MidiPlayer town = s.listener;
-      Game.hold(Game.UP, 300);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 30 && s.playerStats == null, 2000));
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 30 && s.playerStats == null, 3000));
       assertEquals(5, hero.tileX());
       assertEquals(11, hero.tileY());
       assertNotSame(town, s.listener);
       assertTrue(Game.playing(s.listener));
       assertFalse(Game.playing(town));
-      Game.hold(Game.LEFT, 300);
-      Game.hold(Game.DOWN, 400);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 1 && s.playerStats == null, 2000));
+      assertTrue(Game.holdUntil(Game.DOWN, () -> GameScreen.mapData.mapId == 1 && s.playerStats == null, 3000));
       assertEquals(12, hero.tileX());
       assertEquals(23, hero.tileY());
       // the door at (20, 22) stays shut with a hint while 客店老板's flag is 0
-      Game.hold(Game.RIGHT, 2100);
-      Game.hold(Game.UP, 300);
-      assertTrue(s.dialogActive);
+      assertTrue(Game.holdUntil(Game.RIGHT, () -> hero.tileX() == 20, 5000));
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       assertEquals("还是先找点吃的吧!", ((String[]) Game.get(s, "dialogLines"))[0]);
       assertEquals(1, GameScreen.mapData.mapId);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       assertFalse(s.dialogActive);
       Npc.flags[Npc.indexOfName("客店老板")] = 1;
-      Game.hold(Game.UP, 300);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 31, 2000));
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 31, 2000));
    }
 
    @Test

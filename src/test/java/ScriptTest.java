@@ -16,11 +16,8 @@ public class ScriptTest {
    public void walkingUpIntoAnNpcRunsItsScriptOnceWhichHoldsTheHeroAndSetsItsFlag() {
       GameScreen s = Game.newGame();
       Hero hero = GameScreen.playerData;
-      Game.hold(Game.UP, 300);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 30, 2000));
-      Game.screen().keyPressed(Game.UP);
-      assertTrue(Game.waitFor(() -> s.dialogActive, 4000));
-      Game.screen().keyReleased(Game.UP);
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 30, 3000));
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 4000));
       assertEquals("客店老板:客官一路辛苦，先吃碗热面再上路吧。", dialog(s));
       assertNotNull(Game.get(s, "dialogPortrait"));
       assertTrue(Game.text().contains("客店老板\n"));
@@ -35,8 +32,7 @@ public class ScriptTest {
       Game.hold(Game.UP, 300);
       assertEquals("still touching: no second run", 1, flag("客店老板"));
       Game.hold(Game.DOWN, 600);
-      Game.hold(Game.UP, 600);
-      assertTrue(s.dialogActive);
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       Game.press(Game.FIRE);
       assertEquals(2, flag("客店老板"));
    }
@@ -47,26 +43,23 @@ public class ScriptTest {
       Npc.flags[Npc.indexOfName("语蓉")] = 3;
       Npc.flags[Npc.indexOfName("姥姥")] = 2;
       Game.enter(9, 20, 9, 3);
-      Game.hold(Game.RIGHT, 300);
+      assertTrue(Game.holdUntil(Game.RIGHT, () -> s.dialogActive, 2000));
       assertEquals(9, GameScreen.mapData.mapId);
       assertTrue(dialog(s).endsWith("还是从后面走吧!"));
       Game.press(Game.FIRE);
       Game.enter(9, 7, 7, 0);
-      Game.hold(Game.UP, 300);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 25, 2000));
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 25, 2000));
 
       Game.enter(14, 12, 6, 0);
       Game.hold(Game.UP, 300);
       assertEquals("南烟's flag 0 keeps the door shut", 14, GameScreen.mapData.mapId);
       Npc.flags[Npc.indexOfName("南烟")] = 4;
-      Game.hold(Game.UP, 200);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 26, 2000));
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 26, 2000));
       Game.enter(19, 8, 16, 0);
       Game.hold(Game.UP, 300);
       assertEquals("the way to 28 needs more than 4", 19, GameScreen.mapData.mapId);
       Npc.flags[Npc.indexOfName("南烟")] = 5;
-      Game.hold(Game.UP, 200);
-      assertTrue(Game.waitFor(() -> GameScreen.mapData.mapId == 28, 2000));
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 28, 2000));
    }
 
    @Test
@@ -74,8 +67,7 @@ public class ScriptTest {
       GameScreen s = Game.newGame();
       Hero hero = GameScreen.playerData;
       Game.enter(9, 10, 14, 0);
-      Game.hold(Game.UP, 300);
-      assertTrue(s.dialogActive);
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       Game.press(Game.FIRE);
       assertTrue(s.scriptRunner.waiting);
       int[][] tiles = GameScreen.mapData.tiles;
@@ -116,8 +108,7 @@ public class ScriptTest {
          Game.press('9');
       }
       Game.enter(29, 10, 8, 0);
-      Game.hold(Game.UP, 300);
-      assertTrue(s.dialogActive);
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       Game.press(Game.FIRE);
       assertEquals(GameScreen.FIGHT, s.state);
       FightScene fight = s.fight;
@@ -187,9 +178,7 @@ public class ScriptTest {
       assertEquals(Npc.indexOfName("南烟"), nanYan.layer);
       assertEquals(12, nanYan.tileX());
       assertEquals(9, nanYan.tileY());
-      Game.screen().keyPressed(Game.UP);
-      assertTrue(Game.waitFor(() -> s.dialogActive, 2000));
-      Game.screen().keyReleased(Game.UP);
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       Game.press(Game.FIRE);
       assertEquals(1, flag("南烟"));
    }

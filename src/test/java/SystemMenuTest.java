@@ -130,8 +130,8 @@ public class SystemMenuTest {
       hero.stats[2] = 77;
       Monster.saveData[5] = 4;
       Npc.flags[Npc.indexOfName("客店老板")] = 1;
-      Game.hold(Game.LEFT, 500);
-      Game.hold(Game.UP, 300);
+      Game.holdUntil(Game.LEFT, () -> hero.tileX() == 10, 3000);
+      Game.holdUntil(Game.UP, () -> hero.tileY() == 22, 3000);
       int x = hero.tileX(), y = hero.tileY();
       Game.press(Game.SOFT_LEFT);
       assertTrue(Game.waitFor(() -> s.state == GameScreen.SYSTEM, 2000));
