@@ -11,6 +11,7 @@ public final class ScriptRunner {
    public boolean waiting;
    private String[] lines;
    private int line;
+   private FightScene fight;
 
    public final void run(String path) {
       try {
@@ -35,6 +36,7 @@ public final class ScriptRunner {
          return;
       }
       this.line = 0;
+      this.fight = null;
       this.switches[10] = 0;
    }
 
@@ -45,6 +47,13 @@ public final class ScriptRunner {
     */
    public final void step() {
       GameScreen screen = GameScreen.instance;
+      // A battle that this script started and the hero fled stops the script where it is.
+      if (this.fight != null && !screen.battleWon) {
+         if (this.fight.escaped) {
+            this.line = this.lines.length;
+         }
+         this.fight = null;
+      }
       while (this.lines != null && !screen.dialogActive && !this.waiting && !screen.battleWon) {
          if (this.line >= this.lines.length) {
             this.lines = null;
@@ -71,6 +80,7 @@ public final class ScriptRunner {
             GameScreen.playerData.setTarget(Integer.parseInt(name), Integer.parseInt(rest));
          } else if (command.startsWith("battle ")) {
             screen.startBattle(Monster.indexOfName(name), Integer.parseInt(rest));
+            this.fight = screen.fight;
          }
       }
    }

@@ -102,13 +102,33 @@ public class ScriptTest {
    }
 
    @Test
-   public void theGhostKingsScriptFightsHimThenTheEndingScrollsBackToTheMenu() {
+   public void fleeingTheGhostKingStopsHisScriptAndBeatingHimScrollsTheEndingBackToTheMenu() {
       GameScreen s = Game.newGame();
       for (int i = 0; i < 3; i++) {
          Game.press('9');
       }
       Game.enter(29, 10, 8, 0);
       assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
+      Game.press(Game.FIRE);
+      assertEquals(GameScreen.FIGHT, s.state);
+      FightScene fled = s.fight;
+
+      // fleeing stops the script where it is: no flag, no ending, the hero walks again
+      Game.press(Game.DOWN);
+      Game.press(Game.RIGHT);
+      Game.seedFor(1, 2, 1);
+      Game.press(Game.FIRE);
+      assertTrue(fled.escaped);
+      assertTrue(Game.waitFor(() -> s.state == GameScreen.MAP && !s.popupActive, 3000));
+      Game.sleep(300);
+      assertEquals(GameScreen.MAP, s.state);
+      assertFalse(s.dialogActive);
+      assertEquals(0, flag("鬼王"));
+      assertEquals(1, s.scriptRunner.switches[10]);
+      assertTrue(Game.playing(s.listener));
+      Game.hold(Game.DOWN, 600);
+      assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
+      assertTrue(dialog(s).startsWith("鬼王:凡人"));
       Game.press(Game.FIRE);
       assertEquals(GameScreen.FIGHT, s.state);
       FightScene fight = s.fight;
@@ -137,7 +157,7 @@ public class ScriptTest {
    @Test
    public void anAggressiveMonsterChasesTheHeroAndItsTouchStartsABattleOfItsKind() {
       GameScreen s = Game.newGame();
-      Game.enter(4, 20, 10, 2);
+      Game.enter(4, 19, 10, 2);
       s.popupTimer = System.currentTimeMillis() + 60000;
       Monster chaser = (Monster) GameScreen.actors.elementAt(0);
       Monster other = (Monster) GameScreen.actors.elementAt(1);
