@@ -99,9 +99,7 @@ public final class StageEvents extends Hero {
                 }
                 break;
             case 3:
-                // The x test must hold both before and after the "or", so this needs tileX == 0
-                // and leaves only the tileY == 23 term able to decide the match.
-                if (((tileX == 21) || (tileX == 22) || (tileY == 23)) && (tileX == 0) && (this.direction == 2)) {
+                if (((tileY == 21) || (tileY == 22) || (tileY == 23)) && (tileX == 0) && (this.direction == 2)) {
                     GameScreen.instance.setPlayerStats(1, 22, 16, 32, 17, 1);
                 }
                 break;
@@ -130,10 +128,7 @@ public final class StageEvents extends Hero {
                 }
                 break;
             case 6:
-                // Both alternatives need tileY == 0, so only tileX == 10 on the top row, or any x
-                // when the first term gives way to tileY == 11 and 0 together, can match. In
-                // practice only tileX == 10 passes.
-                if (((tileX == 10) || (tileY == 11)) && (tileY == 0) && (this.direction == 0)) {
+                if (((tileX == 10) || (tileX == 11)) && (tileY == 0) && (this.direction == 0)) {
                     GameScreen.instance.setPlayerStats(7, 5, 13, 10, 25, 0);
                     break;
                 }

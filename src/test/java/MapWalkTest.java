@@ -69,6 +69,11 @@ public class MapWalkTest {
       assertFalse(s.dialogActive);
       Npc.flags[Npc.indexOfName("客店老板")] = 1;
       assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 31, 2000));
+      // every tile of a wide exit leads on: map 3's arrival row and map 6's second top tile
+      Game.enter(3, 0, 22, 0);
+      assertTrue(Game.holdUntil(Game.LEFT, () -> GameScreen.mapData.mapId == 1, 2000));
+      Game.enter(6, 11, 0, 1);
+      assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 7, 2000));
    }
 
    @Test
