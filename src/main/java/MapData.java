@@ -173,10 +173,10 @@ public final class MapData {
                 cameraY = 0;
             }
             if (cameraX > mapWidthPx - 240) {
-                cameraX = mapWidthPx - 240;
+                cameraX = Math.max(0, mapWidthPx - 240);
             }
             if (cameraY > mapHeightPx - 320) {
-                cameraY = mapHeightPx - 320;
+                cameraY = Math.max(0, mapHeightPx - 320);
             }
             int ty0 = 0, ty1 = 0, tx0 = 0, tx1 = 0;
             ty0 = cameraY >> 4;
@@ -224,10 +224,10 @@ public final class MapData {
                 cameraY = 0;
             }
             if (cameraX > mapWidthPx - viewWidth) {
-                cameraX = mapWidthPx - viewWidth;
+                cameraX = Math.max(0, mapWidthPx - viewWidth);
             }
             if (cameraY > mapHeightPx - viewHeight) {
-                cameraY = mapHeightPx - viewHeight;
+                cameraY = Math.max(0, mapHeightPx - viewHeight);
             }
             int left = cameraX >> 4;
             int top = cameraY >> 4;
@@ -325,7 +325,7 @@ public final class MapData {
 
     private void clampCamera() {
         // In wrapping mode the cached range is not updated, since drawTileRange then draws the
-        // whole map.
+        // whole map. A map narrower or shorter than the view keeps the camera at 0 on that axis.
         if (!wrapping) {
             if (cameraX < 0) {
                 cameraX = 0;
@@ -334,10 +334,10 @@ public final class MapData {
                 cameraY = 0;
             }
             if (cameraX > mapWidthPx - viewWidth) {
-                cameraX = mapWidthPx - viewWidth;
+                cameraX = Math.max(0, mapWidthPx - viewWidth);
             }
             if (cameraY > mapHeightPx - viewHeight) {
-                cameraY = mapHeightPx - viewHeight;
+                cameraY = Math.max(0, mapHeightPx - viewHeight);
             }
             cachedLeftCol = cameraX >> 4;
             cachedTopRow = cameraY >> 4;
@@ -349,7 +349,8 @@ public final class MapData {
 
     /**
      * Ends are inclusive. Cells wrap modulo the buffer size in tiles, so with a 16 tile wide
-     * buffer, column 17 lands at buffer column 1. Empty cells leave the buffer pixels untouched.
+     * buffer, column 17 lands at buffer column 1. Each cell's slot is first cleared to the white
+     * of a new buffer, so an empty cell shows nothing of an earlier column or row.
      */
     private void drawTileRange(int startCol, int startRow, int endCol, int endRow) {
         int id;
@@ -371,6 +372,8 @@ public final class MapData {
             for (i = startCol; i > -1 && i <= endCol && i < mapCols; i++) {
                 id = -1;
                 if (i >= 0 && j >= 0) {
+                    bufferGraphics.setColor(0xffffff);
+                    bufferGraphics.fillRect((i % bufferW) << 4, (j % bufferH) << 4, 16, 16);
                     if ((id = tiles[j][i]) != 0) {
                         int s = (id & 0xf0000) >> 16;
                         id = (id & 0xff) - 1;

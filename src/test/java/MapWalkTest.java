@@ -1,5 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** New game, walking, map exits and the experience key. */
@@ -88,5 +95,44 @@ public class MapWalkTest {
       assertEquals(140, hero.stats[3]);
       assertEquals(1, hero.magicUnlocks[SkillTable.indexOfName("雷击")]);
       assertEquals(0, hero.magicUnlocks[SkillTable.indexOfName("烈焰")]);
+   }
+
+   @Test
+   public void aMapNarrowerThanTheViewShowsItsTilesAndAnEmptyColumnScrolledInShowsNone() throws Exception {
+      GameScreen s = Game.newGame();
+      // the columns from 16 on are empty; column 16 takes the ring buffer slot of column 0
+      writeMap(98, 32, 21, 16);
+      Game.enter(98, 5, 10, 1);
+      int ground = pixel(5, 5);
+      synchronized (s) {
+         GameScreen.mapData.cameraX = 160;
+         assertEquals(0xffffffff, pixel(16 * 16 - 160 + 5, 5));
+      }
+      writeMap(99, 10, 30, 10);
+      Game.enter(99, 5, 10, 1);
+      assertEquals(ground, pixel(5, 5));
+   }
+
+   /** A map of ground cells in the columns before groundCols and empty ones after, in the game's map folder. */
+   static void writeMap(int id, int cols, int rows, int groundCols) throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeShort(0);
+      out.writeShort(cols);
+      out.writeShort(rows);
+      out.writeShort(16 << 8 | 16);
+      for (int i = 0; i < cols * rows; i++) {
+         out.writeInt(i % cols < groundCols ? 1 : 0);
+      }
+      out.writeByte(0);
+      Files.write(new File(new File(MapData.class.getResource("/map/1.map").toURI()).getParentFile(), id + ".map").toPath(), bytes.toByteArray());
+   }
+
+   static int pixel(int x, int y) {
+      Image image = Image.createImage(240, 320);
+      Game.screen().paint(image.getGraphics());
+      int[] rgb = new int[1];
+      image.getRGB(rgb, 0, 1, x, y, 1, 1);
+      return rgb[0];
    }
 }
