@@ -11,7 +11,7 @@ public final class MidiPlayer {
     public MidiPlayer(String resourceName) {
         // Resources resolve as /sound/<name>.mid.
         InputStream stream = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(resourceName).append(".mid").toString());
-        // On failure the player stays null, and a later stop() throws a NullPointerException.
+        // On failure the player stays null; play() and stop() then do nothing.
         try {
             player = Manager.createPlayer(stream, "audio/midi");
             // A loop count of -1 repeats without end.
@@ -34,7 +34,7 @@ public final class MidiPlayer {
     public final void stop() {
         try {
             player.stop();
-        } catch (MediaException e) {
+        } catch (Exception e) {
         }
     }
 

@@ -271,7 +271,7 @@ public final class Monster extends MovingSprite {
 
     public final void destroy() {
         removeFromScene();
-        Script.cache.remove("/monster/" + names[layer]);
+        Script.cache.remove("/monster/" + imageNames[layer]);
     }
 
     public final void onStep() {

@@ -103,8 +103,8 @@ public abstract class MovingSprite extends Sprite {
     }
 
     /**
-     * Sharing a tile counts as a hit even when the hit boxes do not meet. Unlike canMove, this
-     * sign-extends nothing, because the values are cast straight to int.
+     * Sharing a tile counts as a hit even when the hit boxes do not meet. As in canMove, the
+     * offsets are cast to short, so negative offsets stay negative.
      */
     public final boolean collidesWith(MovingSprite sprite) {
         if ((tileX() == sprite.tileX()) && (tileY() == sprite.tileY())) {
@@ -113,12 +113,12 @@ public abstract class MovingSprite extends Sprite {
         // this.animation must be non-null here, or this line throws.
         long frameInfo = this.animation.frameData();
         int hitOffsetX = (int) ((frameInfo & 0xffff000000000000L) >> 48);
-        int hitOffsetY = (int) ((frameInfo & 0x0000ffff00000000L) >> 32);
+        int hitOffsetY = (short) ((frameInfo & 0x0000ffff00000000L) >> 32);
         int hitWidth = (int) ((frameInfo & 0x00000000ffff0000L) >> 16);
         int hitHeight = (int) ((frameInfo & 0x000000000000ffffL) >> 0);
         if (sprite.animation != null) {
             frameInfo = sprite.animation.frameData();
-            return ResourceUtil.rectsOverlap(this.x + hitOffsetX, this.y + hitOffsetY, hitWidth, hitHeight, sprite.x + ((int) ((frameInfo & 0xffff000000000000L) >> 48)), sprite.y + ((int) ((frameInfo & 0x0000ffff00000000L) >> 32)), (int) ((frameInfo & 0x00000000ffff0000L) >> 16), (int) ((frameInfo & 0x000000000000ffffL) >> 0));
+            return ResourceUtil.rectsOverlap(this.x + hitOffsetX, this.y + hitOffsetY, hitWidth, hitHeight, sprite.x + ((int) ((frameInfo & 0xffff000000000000L) >> 48)), sprite.y + ((short) ((frameInfo & 0x0000ffff00000000L) >> 32)), (int) ((frameInfo & 0x00000000ffff0000L) >> 16), (int) ((frameInfo & 0x000000000000ffffL) >> 0));
         }
         return false;
     }
@@ -158,19 +158,18 @@ public abstract class MovingSprite extends Sprite {
         int tx = tileX();
         int ty = tileY();
         // The array is sized for the full Manhattan distance, e.g. 2 columns and 1 row with 4
-        // steps per tile gives 12. Only one tile per axis is filled, and the rest stay 0, which
-        // means "up".
+        // steps per tile gives 12, and every tile of each axis is filled.
         int moveCount = (Math.abs(tx - x) + Math.abs(ty - y)) * this.stepsPerTile;
         this.moves = null;
         this.moves = new int[moveCount];
         int pos = 0;
         if (tx != x) {
-            for (int i = 0; i < this.stepsPerTile; i++) {
+            for (int i = 0; i < Math.abs(tx - x) * this.stepsPerTile; i++) {
                 this.moves[pos++] = (tx > x) ? 2 : 3;
             }
         }
         if (ty != y) {
-            for (int i = 0; i < this.stepsPerTile; i++) {
+            for (int i = 0; i < Math.abs(ty - y) * this.stepsPerTile; i++) {
                 this.moves[pos++] = (ty > y) ? 0 : 1;
             }
         }

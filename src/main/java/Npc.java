@@ -60,6 +60,8 @@ public final class Npc extends MovingSprite {
 				dialogs[i] = ResourceUtil.readString(input);
 			}
 
+			input.close();
+
 		} catch (Exception e) {
 		}
 	}
@@ -134,6 +136,6 @@ public final class Npc extends MovingSprite {
 	public final void remove() {
 		GameScreen.actors.removeElement(this);
 		--GameScreen.drawIndex;
-		Script.cache.remove((new StringBuffer()).append("/npc/").append(names[this.layer]).toString());
+		Script.cache.remove((new StringBuffer()).append("/npc/").append(spriteNames[this.layer]).toString());
 	}
 }

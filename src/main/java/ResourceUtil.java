@@ -90,7 +90,7 @@ public final class ResourceUtil {
       if (data == null && !read) {
          return null;
       } else {
-         RecordStore store;
+         RecordStore store = null;
          if (!read) {
             try {
                // Writes delete the store first, so the record written always becomes record 1 in a
@@ -113,6 +113,13 @@ public final class ResourceUtil {
 
             store.closeRecordStore();
          } catch (Exception e) {
+            // A failed read or write still closes the store it opened.
+            if (store != null) {
+               try {
+                  store.closeRecordStore();
+               } catch (Exception e2) {
+               }
+            }
          }
 
          return result;
