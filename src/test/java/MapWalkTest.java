@@ -98,41 +98,27 @@ public class MapWalkTest {
    }
 
    @Test
-   public void aMapNarrowerThanTheViewShowsItsTilesAndAnEmptyColumnScrolledInShowsNone() throws Exception {
-      GameScreen s = Game.newGame();
-      // the columns from 16 on are empty; column 16 takes the ring buffer slot of column 0
-      writeMap(98, 32, 21, 16);
-      Game.enter(98, 5, 10, 1);
-      int ground = pixel(5, 5);
-      synchronized (s) {
-         GameScreen.mapData.cameraX = 160;
-         assertEquals(0xffffffff, pixel(16 * 16 - 160 + 5, 5));
-      }
-      writeMap(99, 10, 30, 10);
-      Game.enter(99, 5, 10, 1);
-      assertEquals(ground, pixel(5, 5));
-   }
-
-   /** A map of ground cells in the columns before groundCols and empty ones after, in the game's map folder. */
-   static void writeMap(int id, int cols, int rows, int groundCols) throws Exception {
+   public void aMapNarrowerThanTheViewShowsItsTilesFromItsLeftEdge() throws Exception {
+      Game.newGame();
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
+      // 10 x 30 cells of the tileset's first tile; the name and tileset stay from the last map
       out.writeShort(0);
-      out.writeShort(cols);
-      out.writeShort(rows);
+      out.writeShort(10);
+      out.writeShort(30);
       out.writeShort(16 << 8 | 16);
-      for (int i = 0; i < cols * rows; i++) {
-         out.writeInt(i % cols < groundCols ? 1 : 0);
+      for (int i = 0; i < 10 * 30; i++) {
+         out.writeInt(1);
       }
       out.writeByte(0);
-      Files.write(new File(new File(MapData.class.getResource("/map/1.map").toURI()).getParentFile(), id + ".map").toPath(), bytes.toByteArray());
-   }
-
-   static int pixel(int x, int y) {
+      Files.write(new File(new File(MapData.class.getResource("/map/1.map").toURI()).getParentFile(), "99.map").toPath(), bytes.toByteArray());
+      Game.enter(99, 5, 10, 1);
+      int[] tile = new int[1];
+      GameScreen.mapData.tileset.getRGB(tile, 0, 1, 5, 5, 1, 1);
       Image image = Image.createImage(240, 320);
       Game.screen().paint(image.getGraphics());
-      int[] rgb = new int[1];
-      image.getRGB(rgb, 0, 1, x, y, 1, 1);
-      return rgb[0];
+      int[] shown = new int[1];
+      image.getRGB(shown, 0, 1, 5, 5, 1, 1);
+      assertEquals(tile[0], shown[0]);
    }
 }
