@@ -128,7 +128,7 @@ public final class FightScene {
         // The music toggle is not applied in the result state, so the victory tune started in
         // victory keeps playing.
         if (this.bgm != null && this.state != 5) {
-            if (((GameScreen) GameScreen.instance).musicOn) {
+            if (GameScreen.instance.musicOn) {
                 this.bgm.play();
             } else {
                 this.bgm.stop();
@@ -405,10 +405,9 @@ public final class FightScene {
                 this.hero.posX = this.hero.homeX;
                 if (this.magicSelfTarget) {
                     this.hero.target.state = 0;
-                    Combatant byKind = this.hero.target;
                     // Magic deals 0 when defense exceeds attack, unlike the physical hit, which
                     // has a minimum of 1. For example, attack 60 against defense 25 removes 35 hp.
-                    byKind.hp -= byKind.defense > this.hero.attack ? 0 : this.hero.attack - this.hero.target.defense;
+                    this.hero.target.hp -= this.hero.target.defense > this.hero.attack ? 0 : this.hero.attack - this.hero.target.defense;
                     if (this.hero.target.hp <= 0) {
                         rewardForKill(this.hero.target.kind);
                     }
@@ -535,65 +534,63 @@ public final class FightScene {
      */
     public final void rewardForKill(int kind) {
         Monster.saveData[kind]++;
-        int roll;
         int itemId;
-        int roll2;
         if (kind < 4) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 5;
             }
         } else if (kind < 8) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 5;
             }
-            if ((roll = ResourceUtil.randRange(1, 10)) == 1 && (itemId = ItemDef.randomItem(5)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 10) == 1 && (itemId = ItemDef.randomItem(5)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         } else if (kind < 12) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 10)) == 1 && (itemId = ItemDef.randomItem(10)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 10) == 1 && (itemId = ItemDef.randomItem(10)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         } else if (kind < 16) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 15)) == 1 && (itemId = ItemDef.randomItem(5)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 15) == 1 && (itemId = ItemDef.randomItem(5)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         } else if (kind < 20) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 15)) == 1 && (itemId = ItemDef.randomItem(20)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 15) == 1 && (itemId = ItemDef.randomItem(20)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         } else if (kind < 24) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 15)) == 1 && (itemId = ItemDef.randomItem(15)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 15) == 1 && (itemId = ItemDef.randomItem(15)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
             // Kinds 20 to 23 add an extra 1-in-5 drop of this item, when it exists.
-            if ((roll2 = ResourceUtil.randRange(1, 5)) == 2) {
+            if (ResourceUtil.randRange(1, 5) == 2) {
                 int snakeMeat = ItemDef.indexOfItem("蛇肉");
                 if (snakeMeat != -1) {
                     this.itemDrops[snakeMeat]++;
                 }
             }
         } else if (kind < 28) {
-            if ((roll2 = ResourceUtil.randRange(1, 20)) == 1) {
+            if (ResourceUtil.randRange(1, 20) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 20)) == 1 && (itemId = ItemDef.randomItem(25)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 20) == 1 && (itemId = ItemDef.randomItem(25)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
-            if ((roll2 = ResourceUtil.randRange(1, 5)) == 1) {
+            if (ResourceUtil.randRange(1, 5) == 1) {
                 int earthIdx = Npc.indexOfName("土地");
-                if (earthIdx != -1 && roll2 == 1 && Npc.flags[earthIdx] == 2) {
+                if (earthIdx != -1 && Npc.flags[earthIdx] == 2) {
                     int greenPearl = ItemDef.indexOfItem("绿色珍珠");
                     // A quest item drops only if the player has none and none has already dropped
                     // this fight.
@@ -603,17 +600,17 @@ public final class FightScene {
                 }
             }
         } else if (kind < 32) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 10)) == 1 && (itemId = ItemDef.randomItem(30)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 10) == 1 && (itemId = ItemDef.randomItem(30)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         } else if (kind < 36) {
-            if ((roll2 = ResourceUtil.randRange(1, 10)) == 1) {
+            if (ResourceUtil.randRange(1, 10) == 1) {
                 this.gold += 10;
             }
-            if ((roll = ResourceUtil.randRange(1, 10)) == 1 && (itemId = ItemDef.randomItem(35)) < this.itemDrops.length) {
+            if (ResourceUtil.randRange(1, 10) == 1 && (itemId = ItemDef.randomItem(35)) < this.itemDrops.length) {
                 this.itemDrops[itemId]++;
             }
         }
@@ -669,10 +666,10 @@ public final class FightScene {
         this.state = 5;
         // Sprites are removed from Script.activeSprites before their references are dropped, so
         // they stop being stepped or drawn.
-        for (int i2 = 0; i2 < this.monsters.length; i2++) {
-            if (this.monsters[i2] != null) {
-                Script.activeSprites.remove(this.monsters[i2].script.sprite);
-                this.monsters[i2] = null;
+        for (int i = 0; i < this.monsters.length; i++) {
+            if (this.monsters[i] != null) {
+                Script.activeSprites.remove(this.monsters[i].script.sprite);
+                this.monsters[i] = null;
             }
         }
         Script.activeSprites.remove(this.hero.script.sprite);
@@ -722,17 +719,17 @@ public final class FightScene {
             }
         }
         if (leveledUp) {
-            for (int i2 = 0; i2 < this.baseData.length; i2++) {
-                if (this.baseData[i2] != GameScreen.playerData.magicUnlocks[i2]) {
-                    results.addElement(SkillTable.names[i2]);
+            for (int i = 0; i < this.baseData.length; i++) {
+                if (this.baseData[i] != GameScreen.playerData.magicUnlocks[i]) {
+                    results.addElement(SkillTable.names[i]);
                 }
             }
             results.addElement("升级了!");
         }
         this.resultLines = new String[results.size()];
         results.copyInto(this.resultLines);
-        for (int i3 = 0; i3 < this.resultLines.length; i3++) {
-            int w = GameScreen.font.stringWidth(this.resultLines[i3]);
+        for (int i = 0; i < this.resultLines.length; i++) {
+            int w = GameScreen.font.stringWidth(this.resultLines[i]);
             if (w > this.resultWidth) {
                 this.resultWidth = w;
             }
@@ -742,10 +739,10 @@ public final class FightScene {
         this.resultHeight = (this.resultLines.length * GameScreen.lineHeight) + 20;
         this.resultY = 320 - this.resultHeight >> 1;
         this.state = 5;
-        for (int i4 = 0; i4 < this.monsters.length; i4++) {
-            if (this.monsters[i4] != null) {
-                Script.activeSprites.remove(this.monsters[i4].script.sprite);
-                this.monsters[i4] = null;
+        for (int i = 0; i < this.monsters.length; i++) {
+            if (this.monsters[i] != null) {
+                Script.activeSprites.remove(this.monsters[i].script.sprite);
+                this.monsters[i] = null;
             }
         }
         Script.activeSprites.remove(this.hero.script.sprite);
@@ -773,14 +770,8 @@ public final class FightScene {
         public int state;
         public boolean actionDone;
         public Combatant target;
-        /**
-         * Kept so the update code can reach the hero and turn flow of the scene that created this
-         * combatant.
-         */
-        private final FightScene outer; // enclosing scene
 
         {
-            this.outer = FightScene.this;
             this.actionDone = false;
         }
 
@@ -806,15 +797,15 @@ public final class FightScene {
                         // Defense is reloaded from stats[10] before every enemy hit, so equipment
                         // changes made through the in-fight menus take effect. damageMultiplier
                         // scales it only when debug is enabled.
-                        outer.hero.defense = GameScreen.debugEnabled ? GameScreen.playerData.stats[10] * outer.damageMultiplier : GameScreen.playerData.stats[10];
+                        hero.defense = GameScreen.debugEnabled ? GameScreen.playerData.stats[10] * damageMultiplier : GameScreen.playerData.stats[10];
                         // stats[2] is the value drawn on the red bar. A monster hit removes at
                         // least 1 from it, and 0 when the hero's defense equals the monster's
                         // attack. Reaching 0 or below ends the fight through defeat.
-                        GameScreen.playerData.stats[2] -= outer.hero.defense > this.attack ? 1 : this.attack - outer.hero.defense;
+                        GameScreen.playerData.stats[2] -= hero.defense > this.attack ? 1 : this.attack - hero.defense;
                         if (GameScreen.playerData.stats[2] <= 0) {
-                            outer.defeat();
+                            defeat();
                         } else {
-                            outer.nextAttacker();
+                            nextAttacker();
                         }
                     }
                 }
@@ -835,19 +826,18 @@ public final class FightScene {
                         this.target.state = 0;
                         // A completed hero attack always starts the enemy turn from the first
                         // monster.
-                        outer.attackerIndex = 0;
-                        FightScene.Combatant t = outer.hero.target;
+                        attackerIndex = 0;
                         // A physical hit always deals at least 1 damage. If the target's defense
                         // is above the hero's attack, the hit deals 1; otherwise it deals attack -
                         // defense, so equal values deal 0.
-                        t.hp -= t.defense > outer.hero.attack ? 1 : outer.hero.attack - outer.hero.target.defense;
-                        if (outer.hero.target.hp <= 0) {
-                            outer.rewardForKill(outer.hero.target.kind);
+                        hero.target.hp -= hero.target.defense > hero.attack ? 1 : hero.attack - hero.target.defense;
+                        if (hero.target.hp <= 0) {
+                            rewardForKill(hero.target.kind);
                         }
-                        if (outer.allMonstersDead()) {
-                            outer.victory();
+                        if (allMonstersDead()) {
+                            victory();
                         } else {
-                            outer.nextAttacker();
+                            nextAttacker();
                         }
                     }
                 }

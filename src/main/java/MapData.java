@@ -50,7 +50,7 @@ public final class MapData {
         dis.writeInt(cameraY >> 4);
         dis.writeInt(GameScreen.playerData.tileX());
         dis.writeInt(GameScreen.playerData.tileY());
-        dis.writeInt(((MovingSprite) GameScreen.playerData).direction);
+        dis.writeInt(GameScreen.playerData.direction);
         ResourceUtil.accessRecord(false, bais.toByteArray(), "map");
     }
 
@@ -87,7 +87,6 @@ public final class MapData {
         mapHeightPx = mapRows * 16;
         tileSize = 16;
         viewWidth = 240;
-        viewHeight = 320;
         viewHeight = 320;
         if (viewWidth > mapWidthPx && viewHeight > mapHeightPx) {
             mapBuffer = Image.createImage(mapWidthPx, mapHeightPx);
@@ -147,7 +146,6 @@ public final class MapData {
      */
     public final void drawTiles(Graphics g) {
         if (wrapping) {
-            int ty0 = 0, ty1 = 0, tx0 = 0, tx1 = 0;
             // 21 rows by 16 columns is the view plus one tile each way.
             for (int j = 0; j < 21 && j < mapRows; j++) {
                 for (int i = 0; i < 16 && i < mapCols; i++) {
@@ -299,7 +297,7 @@ public final class MapData {
         // Moves the camera a quarter of the remaining distance per call, only along the facing
         // direction. For example, 100 toward 140 gives 110. Clamping is left to render and
         // drawTiles.
-        switch (((MovingSprite) GameScreen.playerData).direction) {
+        switch (GameScreen.playerData.direction) {
             case 0://面朝上
                 if (cameraY > GameScreen.playerData.y - (320 - scrollMargin)) {
                     cameraY -= (cameraY - (GameScreen.playerData.y - (320 - scrollMargin)) >> 2);
@@ -363,10 +361,6 @@ public final class MapData {
             endCol = mapCols;
             endRow = mapRows;
         }
-        int left = 0;
-        int top = 0;
-        int right = 0;
-        int bottom = 0;
         for (int j = startRow; j <= endRow && j < mapRows; j++) {
             // A negative start column ends the row at once rather than skipping ahead.
             for (i = startCol; i > -1 && i <= endCol && i < mapCols; i++) {

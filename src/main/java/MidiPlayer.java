@@ -40,7 +40,7 @@ public final class MidiPlayer {
 
     public final void play() {
         // play is skipped while music is off, but stop always runs.
-        if (((GameScreen) GameScreen.instance).musicOn) {
+        if (GameScreen.instance.musicOn) {
             try {
                 player.start();
             } catch (Exception e) {

@@ -38,10 +38,10 @@ public abstract class MovingSprite extends Sprite {
         long frameInfo = this.animation.frameData();
         // The casts to short keep negative offsets negative, since each field is a signed 16-bit
         // value.
-        short hitOffsetX = (short) (int) ((frameInfo & 0xffff000000000000L) >> 48);
-        short hitOffsetY = (short) (int) ((frameInfo & 0x0000ffff00000000L) >> 32);
-        short hitWidth = (short) (int) ((frameInfo & 0x00000000ffff0000L) >> 16);
-        short hitHeight = (short) (int) ((frameInfo & 0x000000000000ffffL) >> 0);
+        short hitOffsetX = (short) ((frameInfo & 0xffff000000000000L) >> 48);
+        short hitOffsetY = (short) ((frameInfo & 0x0000ffff00000000L) >> 32);
+        short hitWidth = (short) ((frameInfo & 0x00000000ffff0000L) >> 16);
+        short hitHeight = (short) ((frameInfo & 0x000000000000ffffL) >> 0);
         // Three probe points are taken on the leading edge of the hit box, one step ahead: both
         // corners and the midpoint.
         int[][] checkPoint = new int[size][2];
@@ -160,7 +160,6 @@ public abstract class MovingSprite extends Sprite {
         // The array is sized for the full Manhattan distance, e.g. 2 columns and 1 row with 4
         // steps per tile gives 12, and every tile of each axis is filled.
         int moveCount = (Math.abs(tx - x) + Math.abs(ty - y)) * this.stepsPerTile;
-        this.moves = null;
         this.moves = new int[moveCount];
         int pos = 0;
         if (tx != x) {

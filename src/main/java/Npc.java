@@ -118,7 +118,7 @@ public final class Npc extends MovingSprite {
 		this.sprite.play(this.state, 1);
 		this.animation = this.sprite.getAnimation(0);
 		// Start the dialog once when the player touches this NPC while facing direction 0.
-		if (((MovingSprite) GameScreen.playerData).direction == 0 && this.collidesWith(GameScreen.playerData)) {
+		if (GameScreen.playerData.direction == 0 && this.collidesWith(GameScreen.playerData)) {
 			if (!this.talked) {
 				GameScreen.instance.scriptRunner
 						.run((new StringBuffer()).append("/npc/").append(dialogs[this.layer]).toString());

@@ -14,7 +14,6 @@ public final class ResourceUtil {
 
    // Splits text into lines no wider than maxWidth; '|' forces a line break.
    public static String[] wrapText(Font font, String text, int maxWidth) {
-      Object placeholder = null;
       Vector lines = new Vector();
       StringBuffer line = new StringBuffer();
 
