@@ -139,7 +139,7 @@ public final class FightScene {
         g.fillRect(0, 0, 240, 320);
         g.drawImage(this.frontImage, 0, 0, 0);
         g.drawImage(this.background, 0, this.groundY, 0);
-        g.drawImage(this.floorImage, 0, 320, 36);
+        g.drawImage(this.floorImage, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
         g.setColor(0xffffff);
         // After victory or defeat, the hero, monsters and menus are null, so this branch must come
         // before anything that draws them.
@@ -148,7 +148,7 @@ public final class FightScene {
             g.setClip(0, 0, 240, 320);
             g.setColor(0xffffff);
             for (int i = 0; i < this.resultLines.length; i++) {
-                g.drawString(this.resultLines[i], 120, this.resultY + 30 + (GameScreen.lineHeight * i), 1 | 64);
+                g.drawString(this.resultLines[i], 120, this.resultY + 30 + (GameScreen.lineHeight * i), Graphics.HCENTER | Graphics.BASELINE);
             }
             return;
         }
@@ -186,12 +186,12 @@ public final class FightScene {
         if (0 == this.state) {
             this.actionMenu.paint(this.menuIndex, g, 120, 160);
             g.setColor(0xffffff);
-            g.drawString(this.actionNames[this.menuIndex], 120, this.groundY + this.background.getHeight() + 20, 1 | 64);
+            g.drawString(this.actionNames[this.menuIndex], 120, this.groundY + this.background.getHeight() + 20, Graphics.HCENTER | Graphics.BASELINE);
             // The heal prompt appears below 30% of the maximum, for example below 30 when the
             // maximum is 100. update uses the same formula.
             int hpThreshold = (GameScreen.playerData.stats[3] * 30) / 100;
             if (GameScreen.playerData.stats[2] < hpThreshold) {
-                ResourceUtil.drawOutlinedString(g, "右软键补血", 120, this.groundY + 15, 1 | 64);
+                ResourceUtil.drawOutlinedString(g, "右软键补血", 120, this.groundY + 15, Graphics.HCENTER | Graphics.BASELINE);
             }
             if (this.hintVisible) {
                 g.setClip(0, 0, 240, 320);
@@ -226,7 +226,7 @@ public final class FightScene {
             g.setClip(0, 0, 240, 320);
             g.setColor(0xffffff);
             for (int i = 0; i < this.resultLines.length; i++) {
-                g.drawString(this.resultLines[i], 120, this.resultY + 40 + (GameScreen.lineHeight * i), 1 | 64);
+                g.drawString(this.resultLines[i], 120, this.resultY + 40 + (GameScreen.lineHeight * i), Graphics.HCENTER | Graphics.BASELINE);
             }
             return;
         } else {
@@ -332,9 +332,9 @@ public final class FightScene {
                         }
                         GameScreen.instance.openMenu(true);
                     } else if (this.menuIndex == 2) {
-                        GameScreen.instance.openItemList(17);
+                        GameScreen.instance.openItemList(GameScreen.FIGHT);
                     } else if (this.menuIndex == 3) {
-                        GameScreen.instance.openItems(17);
+                        GameScreen.instance.openItems(GameScreen.FIGHT);
                     } else if (this.menuIndex == 4) {
                         // Escape succeeds on a 1-in-2 roll, and always when debug is enabled.
                         this.escaped = ResourceUtil.randRange(1, 2) == 1 || GameScreen.debugEnabled;

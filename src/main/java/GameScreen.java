@@ -19,7 +19,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
    public static final int SKILLS = 6;
    public static final int FADE = 7;
    public static final int ENDING = 8;
-   // FightScene passes 17 as the state to return to from the item and skill lists.
+   // FightScene passes it as the state to return to from the item and skill lists.
    public static final int FIGHT = 17;
    private static final String[] menuNames = { "新游戏", "继续游戏" };
    private static final String[] systemNames = { "状态", "物品", "法术", "存档", "音乐", "返回" };

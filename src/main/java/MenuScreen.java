@@ -140,6 +140,6 @@ public final class MenuScreen extends GameScreen {
          g.drawImage(super.endBackImage, 0, 0, 0);
       }
 
-      g.drawImage(super.scrollImage, 120, super.scrollY, 17);
+      g.drawImage(super.scrollImage, 120, super.scrollY, Graphics.HCENTER | Graphics.TOP);
    }
 }
