@@ -237,7 +237,7 @@ public final class FightScene {
     public final void update() {
         if (this.state == 5) {
             if (GameScreen.isJustPressed(32768)) {
-                GameScreen.instance.battleWon = false;
+                GameScreen.instance.battleRunning = false;
                 GameScreen.instance.onBattleEnd(this.resumeBgm);
                 if (this.bgm != null) {
                     this.bgm.stop();
@@ -247,7 +247,7 @@ public final class FightScene {
                 // On map 14, with those NPC flags set, there is a 1-in-5 chance of spawning the
                 // NPC at (12, 9) when the result screen is closed.
                 if (GameScreen.mapData.mapId == 14 && Npc.flags[Npc.indexOfName("\u4E2B\u9B1F")] > 0 && Npc.flags[Npc.indexOfName("\u5357\u70DF")] == 0 && ResourceUtil.randRange(1, 5) == 2) {
-                    GameScreen.spawnObject("\u5357\u70DF", 12, 9, 0);
+                    GameScreen.spawnNpc("\u5357\u70DF", 12, 9, 0);
                 }
             }
             return;
@@ -332,7 +332,7 @@ public final class FightScene {
                         }
                         GameScreen.instance.openMenu(true);
                     } else if (this.menuIndex == 2) {
-                        GameScreen.instance.openItemList(GameScreen.FIGHT);
+                        GameScreen.instance.openSkillList(GameScreen.FIGHT);
                     } else if (this.menuIndex == 3) {
                         GameScreen.instance.openItems(GameScreen.FIGHT);
                     } else if (this.menuIndex == 4) {

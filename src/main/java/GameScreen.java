@@ -28,7 +28,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
    public static MapData mapData;
    public static Hero playerData;
    public static Vector actors = new Vector();
-   public static int drawIndex;
+   public static int actorIndex;
    public static Font font;
    public static int lineHeight;
    public static boolean debugEnabled = false;
@@ -41,7 +41,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
    public int state;
    public ScriptRunner scriptRunner;
    public boolean musicOn = true;
-   public MidiPlayer listener;
+   public MidiPlayer music;
    public int[] playerStats;
    public long popupTimer;
    public boolean popupActive;
@@ -53,11 +53,11 @@ public abstract class GameScreen extends Canvas implements Runnable {
    private String[] dialogLines;
    private Image heroPortrait;
    public FightScene fight;
-   public boolean battleWon;
+   public boolean battleRunning;
    public int menuIndex;
    public String shopMessage;
    public int menuSelection;
-   public boolean menuChanged;
+   public boolean menuAnimDone;
    public int menuCursor;
    private boolean menuFromFight;
    private int fade;
@@ -68,7 +68,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
    public Image scrollImage;
    public int scrollY;
 
-   public abstract void drawEmpty(Graphics g);
+   public abstract void drawTitle(Graphics g);
 
    public abstract void drawMenu(Graphics g);
 
@@ -76,13 +76,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
    public abstract void onEnter();
 
-   public abstract void drawSkills(Graphics g);
+   public abstract void drawSystemMenu(Graphics g);
 
-   public abstract void onSkillsHook();
+   public abstract void leaveSystemMenu();
 
-   public abstract void drawEmpty2(Graphics g);
+   public abstract void drawEnding(Graphics g);
 
-   public final void start2(int state) {
+   public final void start(int state) {
       instance = this;
       this.setFullScreenMode(true);
       this.state = state;
@@ -108,10 +108,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
    public void buildMenu() {
       this.state = MENU;
       this.menuSelection = 0;
-      this.menuChanged = false;
+      this.menuAnimDone = false;
    }
 
-   public void enterNewGame() {
+   public void enterSystemMenu() {
       this.state = SYSTEM;
       this.menuCursor = 0;
    }
@@ -187,7 +187,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
             if (this.popupUntil != 0) {
                this.popupUntil = 0;
                if (this.fight.escaped) {
-                  this.battleWon = false;
+                  this.battleRunning = false;
                   this.onBattleEnd(true);
                } else {
                   this.fight.startEnemyTurn();
@@ -252,7 +252,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
    private void updateMenu() {
       if (isJustPressed(2048 | 4096)) {
          this.menuSelection ^= 1;
-         this.menuChanged = false;
+         this.menuAnimDone = false;
       } else if (isJustPressed(32768)) {
          if (this.menuSelection == 0) {
             // a new game starts from fresh tables: NPC flags and kill counts back to 0
@@ -288,8 +288,8 @@ public abstract class GameScreen extends Canvas implements Runnable {
    private void enterMap() {
       int[] stats = this.playerStats;
       this.playerStats = null;
-      if (this.listener != null) {
-         this.listener.stop();
+      if (this.music != null) {
+         this.music.stop();
       }
       actors.removeAllElements();
       mapData.loadMap(stats[0]);
@@ -297,7 +297,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
       mapData.cameraY = stats[2] << 4;
       playerData.setTile(stats[3], stats[4], stats[5]);
       this.onEnter();
-      this.listener.play();
+      this.music.play();
       this.popupTimer = System.currentTimeMillis();
       this.state = MAP;
    }
@@ -312,14 +312,14 @@ public abstract class GameScreen extends Canvas implements Runnable {
          this.popupTimer = System.currentTimeMillis();
       }
       playerData.update();
-      // An actor that removes itself lowers drawIndex, so the loop stays in step.
-      for (drawIndex = 0; drawIndex < actors.size() && this.state == MAP; ++drawIndex) {
-         ((Sprite) actors.elementAt(drawIndex)).update();
+      // An actor that removes itself lowers actorIndex, so the loop stays in step.
+      for (actorIndex = 0; actorIndex < actors.size() && this.state == MAP; ++actorIndex) {
+         ((Sprite) actors.elementAt(actorIndex)).update();
       }
       this.scriptRunner.step();
    }
 
-   public static void spawnObject(String npcName, int tileX, int tileY, int dir) {
+   public static void spawnNpc(String npcName, int tileX, int tileY, int dir) {
       actors.addElement(Npc.createNpcByName(npcName, tileX, tileY, dir));
    }
 
@@ -352,16 +352,15 @@ public abstract class GameScreen extends Canvas implements Runnable {
    }
 
    public final void showEnding() {
-      this.listener.stop();
+      this.music.stop();
       this.scrollY = 320;
       this.state = ENDING;
    }
 
    public final void startBattle(int monster, int count) {
       this.fight = new FightScene(monster, count);
-      // battleWon stays true while a battle runs
-      this.battleWon = true;
-      this.listener.stop();
+      this.battleRunning = true;
+      this.music.stop();
       this.state = FIGHT;
    }
 
@@ -377,13 +376,13 @@ public abstract class GameScreen extends Canvas implements Runnable {
       this.state = MAP;
       this.popupTimer = System.currentTimeMillis();
       if (resume) {
-         this.listener.play();
+         this.music.play();
       }
    }
 
    public final void openMenu(boolean inFight) {
       this.menuFromFight = inFight;
-      this.enterNewGame();
+      this.enterSystemMenu();
    }
 
    private void updateSystemMenu() {
@@ -392,7 +391,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
       } else if (isJustPressed(4096)) {
          this.menuCursor = (this.menuCursor + 1) % 6;
       } else if (isJustPressed(524288) || isJustPressed(32768) && this.menuCursor == 5) {
-         this.onSkillsHook();
+         this.leaveSystemMenu();
          this.state = this.menuFromFight ? FIGHT : MAP;
       } else if (isJustPressed(32768)) {
          switch (this.menuCursor) {
@@ -403,7 +402,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
                this.openItems(SYSTEM);
                break;
             case 2:
-               this.openItemList(SYSTEM);
+               this.openSkillList(SYSTEM);
                break;
             case 3:
                try {
@@ -420,9 +419,9 @@ public abstract class GameScreen extends Canvas implements Runnable {
                // In a fight FightScene.paint starts and stops its own music.
                if (!this.menuFromFight) {
                   if (this.musicOn) {
-                     this.listener.play();
+                     this.music.play();
                   } else {
-                     this.listener.stop();
+                     this.music.stop();
                   }
                }
                break;
@@ -436,7 +435,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
       this.state = ITEMS;
    }
 
-   public final void openItemList(int returnState) {
+   public final void openSkillList(int returnState) {
       this.listReturn = returnState;
       this.listCursor = 0;
       this.state = SKILLS;
@@ -525,7 +524,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
          g.setFont(font);
          switch (this.state) {
             case TITLE:
-               this.drawEmpty(g);
+               this.drawTitle(g);
                break;
             case MENU:
                this.drawMenu(g);
@@ -536,7 +535,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
                this.paintMap(g);
                break;
             case SYSTEM:
-               this.drawSkills(g);
+               this.drawSystemMenu(g);
                String name = systemNames[this.menuCursor];
                if (this.menuCursor == 4) {
                   name = name + (this.musicOn ? ":开" : ":关");
@@ -577,7 +576,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
                this.fight.paint(g);
                break;
             case ENDING:
-               this.drawEmpty2(g);
+               this.drawEnding(g);
                break;
          }
          if (this.popupActive) {

@@ -5,7 +5,7 @@
 public final class MapObjects {
    public static void place(int type, int tileX, int tileY, int extra) {
       if (type == 0) {
-         GameScreen.spawnObject(Npc.names[extra], tileX, tileY, 1);
+         GameScreen.spawnNpc(Npc.names[extra], tileX, tileY, 1);
       } else if (type == 1) {
          GameScreen.actors.addElement(Monster.spawnByName(Monster.names[extra], tileX, tileY));
       }

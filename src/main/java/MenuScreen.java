@@ -15,7 +15,7 @@ public final class MenuScreen extends GameScreen {
    public Image pauseSelect;
 
    public MenuScreen() {
-      super.start2(0);
+      super.start(TITLE);
    }
 
    public final void enterLoadState() {
@@ -25,7 +25,7 @@ public final class MenuScreen extends GameScreen {
       super.enterLoadState();
    }
 
-   public final void drawEmpty(Graphics g) {
+   public final void drawTitle(Graphics g) {
       g.drawImage(this.backImage, 0, 0, 0);
       int height = this.plmmImage.getHeight();
       g.drawImage(this.plmmImage, 0, 320 - height, 0);
@@ -53,11 +53,11 @@ public final class MenuScreen extends GameScreen {
    public final void drawMenu(Graphics g) {
       g.drawImage(this.backImage, 0, 0, 0);
       this.menuAnim.paint(super.menuSelection, g, 120, 160);
-      // The selected entry's animation plays once; menuChanged stops it after it finishes.
-      if (!super.menuChanged) {
+      // The selected entry's animation plays once; menuAnimDone stops it after it finishes.
+      if (!super.menuAnimDone) {
          this.menuAnim.play(super.menuSelection, 1);
          if (this.menuAnim.isFinished(super.menuSelection)) {
-            super.menuChanged = true;
+            super.menuAnimDone = true;
          }
       }
 
@@ -74,17 +74,17 @@ public final class MenuScreen extends GameScreen {
     * Music is picked by map id range; maps 27 to 29 also set switch 12.
     */
    public final void onEnter() {
-      super.listener = null;
+      super.music = null;
       System.gc();
       if (GameScreen.mapData.mapId < 12) {
-         super.listener = new MidiPlayer("forest");
+         super.music = new MidiPlayer("forest");
       } else if (GameScreen.mapData.mapId > 11 && GameScreen.mapData.mapId < 20) {
-         super.listener = new MidiPlayer("mou");
+         super.music = new MidiPlayer("mou");
       } else if (GameScreen.mapData.mapId > 26 && GameScreen.mapData.mapId < 30) {
-         super.listener = new MidiPlayer("hole");
+         super.music = new MidiPlayer("hole");
          super.scriptRunner.switches[12] = 1;
       } else if (GameScreen.mapData.mapId > 19 && GameScreen.mapData.mapId < 27 || GameScreen.mapData.mapId > 29) {
-         super.listener = new MidiPlayer("house");
+         super.music = new MidiPlayer("house");
       }
 
       if (GameScreen.mapData.mapId == 1) {
@@ -100,7 +100,7 @@ public final class MenuScreen extends GameScreen {
 
    }
 
-   public final void drawSkills(Graphics g) {
+   public final void drawSystemMenu(Graphics g) {
       g.drawImage(this.pauseBack, 0, 0, 0);
 
       for (int i = 0; i < 6; ++i) {
@@ -115,21 +115,21 @@ public final class MenuScreen extends GameScreen {
 
    }
 
-   public final void onSkillsHook() {
+   public final void leaveSystemMenu() {
       this.pauseBack = null;
       this.pauseItem = null;
       this.pauseSelect = null;
       System.gc();
    }
 
-   public final void enterNewGame() {
+   public final void enterSystemMenu() {
       this.pauseBack = ResourceUtil.loadImage("/pause.png");
       this.pauseItem = ResourceUtil.loadImage("/pause0.png");
       this.pauseSelect = ResourceUtil.loadImage("/pause1.png");
-      super.enterNewGame();
+      super.enterSystemMenu();
    }
 
-   public final void drawEmpty2(Graphics g) {
+   public final void drawEnding(Graphics g) {
       // The end images are loaded once on first draw.
       if (super.endBackImage == null) {
          super.endBackImage = ResourceUtil.loadImage("/endb.png");

@@ -265,8 +265,8 @@ public final class Monster extends MovingSprite {
 
     public final void removeFromScene() {
         GameScreen.actors.removeElement(this);
-        // drawIndex goes down once per call.
-        GameScreen.drawIndex--;
+        // actorIndex goes down once per call.
+        GameScreen.actorIndex--;
     }
 
     public final void destroy() {

@@ -131,11 +131,11 @@ public final class Npc extends MovingSprite {
 	}
 
 	/**
-	 * Also lowers the shared draw index so drawing stays in step with the removal.
+	 * Also lowers the shared actor index so the update loop stays in step with the removal.
 	 */
 	public final void remove() {
 		GameScreen.actors.removeElement(this);
-		--GameScreen.drawIndex;
+		--GameScreen.actorIndex;
 		Script.cache.remove((new StringBuffer()).append("/npc/").append(spriteNames[this.layer]).toString());
 	}
 }

@@ -48,13 +48,13 @@ public final class ScriptRunner {
    public final void step() {
       GameScreen screen = GameScreen.instance;
       // A battle that this script started and the hero fled stops the script where it is.
-      if (this.fight != null && !screen.battleWon) {
+      if (this.fight != null && !screen.battleRunning) {
          if (this.fight.escaped) {
             this.line = this.lines.length;
          }
          this.fight = null;
       }
-      while (this.lines != null && !screen.dialogActive && !this.waiting && !screen.battleWon) {
+      while (this.lines != null && !screen.dialogActive && !this.waiting && !screen.battleRunning) {
          if (this.line >= this.lines.length) {
             this.lines = null;
             this.switches[10] = 1;

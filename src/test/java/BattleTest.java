@@ -8,7 +8,7 @@ public class BattleTest {
    public void aRandomEncounterWaitsTwoSecondsThenBringsTheMapsMonstersAndFightMusic() {
       GameScreen s = Game.newGame();
       Game.enter(7, 10, 20, 0);
-      MidiPlayer mapMusic = s.listener;
+      MidiPlayer mapMusic = s.music;
       synchronized (s) {
          s.popupTimer = System.currentTimeMillis();
          Game.seedFor(1, 100, 50);
@@ -23,7 +23,7 @@ public class BattleTest {
       for (int i = 0; i < s.fight.monsters.length; i++) {
          assertTrue(s.fight.monsters[i].kind >= 12 && s.fight.monsters[i].kind <= 15);
       }
-      assertTrue(s.battleWon);
+      assertTrue(s.battleRunning);
       assertFalse(Game.playing(mapMusic));
       assertTrue(Game.waitFor(() -> Game.playing(s.fight.bgm), 1000));
       Game.paint();
@@ -74,8 +74,8 @@ public class BattleTest {
       Game.press(Game.FIRE);
       assertEquals(GameScreen.MAP, s.state);
       assertNull(s.fight);
-      assertFalse(s.battleWon);
-      assertTrue(Game.playing(s.listener));
+      assertFalse(s.battleRunning);
+      assertTrue(Game.playing(s.music));
    }
 
    @Test
@@ -171,9 +171,9 @@ public class BattleTest {
       Game.press(Game.FIRE);
       assertTrue(fight.escaped);
       assertTrue(Game.waitFor(() -> s.state == GameScreen.MAP, 3000));
-      assertFalse(s.battleWon);
+      assertFalse(s.battleRunning);
       assertFalse(Game.playing(fight.bgm));
-      assertTrue(Game.playing(s.listener));
+      assertTrue(Game.playing(s.music));
    }
 
    @Test

@@ -92,7 +92,7 @@ final class Game {
          synchronized (s) {
             s.popupActive = false;
             s.dialogActive = false;
-            s.battleWon = false;
+            s.battleRunning = false;
             s.buildMenu();
          }
       }

@@ -20,7 +20,7 @@ public class MapWalkTest {
       assertEquals(1, hero.direction);
       assertEquals(1, hero.stats[0]);
       assertEquals(50, hero.stats[17]);
-      assertTrue(Game.playing(s.listener));
+      assertTrue(Game.playing(s.music));
       int doors = 0;
       for (int i = 0; i < GameScreen.actors.size(); i++) {
          doors += GameScreen.actors.elementAt(i) instanceof Door ? 1 : 0;
@@ -56,12 +56,12 @@ public class MapWalkTest {
    public void exitsLeadToTheNextMapAndBackAndStayShutUntilTheInnkeeperIsMet() {
       GameScreen s = Game.newGame();
       Hero hero = GameScreen.playerData;
-      MidiPlayer town = s.listener;
+      MidiPlayer town = s.music;
       assertTrue(Game.holdUntil(Game.UP, () -> GameScreen.mapData.mapId == 30 && s.playerStats == null, 3000));
       assertEquals(5, hero.tileX());
       assertEquals(11, hero.tileY());
-      assertNotSame(town, s.listener);
-      assertTrue(Game.playing(s.listener));
+      assertNotSame(town, s.music);
+      assertTrue(Game.playing(s.music));
       assertFalse(Game.playing(town));
       assertTrue(Game.holdUntil(Game.DOWN, () -> GameScreen.mapData.mapId == 1 && s.playerStats == null, 3000));
       assertEquals(12, hero.tileX());

@@ -125,7 +125,7 @@ public class ScriptTest {
       assertFalse(s.dialogActive);
       assertEquals(0, flag("鬼王"));
       assertEquals(1, s.scriptRunner.switches[10]);
-      assertTrue(Game.playing(s.listener));
+      assertTrue(Game.playing(s.music));
       Game.hold(Game.DOWN, 600);
       assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));
       assertTrue(dialog(s).startsWith("鬼王:凡人"));

@@ -13,10 +13,10 @@ public class StartTest {
       assertEquals(GameScreen.MENU, s.state);
       Game.press(Game.DOWN);
       assertEquals(1, s.menuSelection);
-      assertTrue(Game.waitFor(() -> s.menuChanged, 3000));
+      assertTrue(Game.waitFor(() -> s.menuAnimDone, 3000));
       Game.press(Game.UP);
       assertEquals(0, s.menuSelection);
-      assertFalse(s.menuChanged);
-      assertTrue(Game.waitFor(() -> s.menuChanged, 3000));
+      assertFalse(s.menuAnimDone);
+      assertTrue(Game.waitFor(() -> s.menuAnimDone, 3000));
    }
 }

@@ -160,7 +160,7 @@ public class SystemMenuTest {
       assertEquals(1, hero.magicUnlocks[2]);
       assertEquals(4, Monster.saveData[5]);
       assertEquals(1, Npc.flags[Npc.indexOfName("客店老板")]);
-      assertTrue(Game.playing(s.listener));
+      assertTrue(Game.playing(s.music));
    }
 
    @Test
@@ -171,10 +171,10 @@ public class SystemMenuTest {
       }
       Game.press(Game.FIRE);
       assertFalse(s.musicOn);
-      assertFalse(Game.playing(s.listener));
+      assertFalse(Game.playing(s.music));
       Game.press(Game.FIRE);
       assertTrue(s.musicOn);
-      assertTrue(Game.playing(s.listener));
+      assertTrue(Game.playing(s.music));
       Game.press(Game.SOFT_RIGHT);
       FightScene fight = Game.battle(0, 1);
       assertTrue(Game.waitFor(() -> Game.playing(fight.bgm), 1000));
@@ -188,7 +188,7 @@ public class SystemMenuTest {
       assertEquals(GameScreen.FIGHT, s.state);
       Game.paint();
       assertFalse(Game.playing(fight.bgm));
-      assertFalse(Game.playing(s.listener));
+      assertFalse(Game.playing(s.music));
       s.musicOn = true;
    }
 
