@@ -533,7 +533,7 @@ public final class FightScene {
      * dropped.
      */
     public final void rewardForKill(int kind) {
-        Monster.saveData[kind]++;
+        Monster.killCounts[kind]++;
         int itemId;
         if (kind < 4) {
             if (ResourceUtil.randRange(1, 10) == 1) {

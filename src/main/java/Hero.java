@@ -84,7 +84,7 @@ public class Hero extends MovingSprite {
 
       switch (this.state) {
          case 0:
-            this.animation = this.moveSprite.getAnimation(this.direction);
+            this.frame = this.moveSprite.getFrame(this.direction);
             // Adds 1000 experience per press and skips movement for the frame.
             if (GameScreen.isJustPressed(1024)) {
                this.addExp(1000);
@@ -101,10 +101,9 @@ public class Hero extends MovingSprite {
             this.onUpdate();
             break;
          case 1:
-            this.animation = this.moveSprite.getAnimation(this.direction);
-            // In state 1 hitWidth and hitHeight hold the target tile set by setTarget; arriving
-            // ends the walk and releases the waiting script.
-            if (this.tileX() == this.hitWidth && this.tileY() == this.hitHeight) {
+            this.frame = this.moveSprite.getFrame(this.direction);
+            // Arriving at the tile set by setTarget ends the walk and releases the waiting script.
+            if (this.tileX() == this.targetTileX && this.tileY() == this.targetTileY) {
                this.setState(0);
                GameScreen.instance.scriptRunner.waiting = false;
             }
@@ -149,7 +148,7 @@ public class Hero extends MovingSprite {
    /**
     * Starts a routed walk from route index 1 and switches to state 1.
     */
-   public final void onStep() {
+   public final void onRouteFound() {
       this.routeIndex = 1;
       this.buildRoute();
       this.setState(1);
@@ -192,8 +191,8 @@ public class Hero extends MovingSprite {
     * here.
     */
    private void unlockMagic(int level) {
-      for (int i = 0; i < SkillTable.levelA.length; ++i) {
-         if (SkillTable.levelA[i] <= level) {
+      for (int i = 0; i < SkillTable.requiredLevels.length; ++i) {
+         if (SkillTable.requiredLevels[i] <= level) {
             this.magicUnlocks[i] = 1;
          }
       }
@@ -270,7 +269,7 @@ public class Hero extends MovingSprite {
    /**
     * Maximum number of inventory slots as counted by countItems.
     */
-   public static int getStatCap() {
+   public static int getItemCap() {
       return 50;
    }
 
@@ -386,8 +385,8 @@ public class Hero extends MovingSprite {
    public final void setTarget(int targetX, int targetY) {
       this.startTileX = this.tileX();
       this.startTileY = this.tileY();
-      this.hitWidth = targetX;
-      this.hitHeight = targetY;
+      this.targetTileX = targetX;
+      this.targetTileY = targetY;
       GameScreen.workerThread.submit(this);
    }
 
@@ -396,7 +395,7 @@ public class Hero extends MovingSprite {
     */
    public final boolean canAddItem(int itemId, int amount) {
       this.itemCounts[itemId] = (byte)(this.itemCounts[itemId] + amount);
-      if (this.countItems() > getStatCap()) {
+      if (this.countItems() > getItemCap()) {
          this.itemCounts[itemId] -= amount;
          return false;
       } else {

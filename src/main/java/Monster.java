@@ -3,7 +3,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Monster type data lives in the static tables, indexed by the type number held in layer; each
+ * Monster type data lives in the static tables, indexed by the type number held in kind; each
  * instance walks along the moves array, one entry per step.
  */
 public final class Monster extends MovingSprite {
@@ -19,7 +19,7 @@ public final class Monster extends MovingSprite {
     public static short[] goldReward;//金钱
     public Script sprite;
     private boolean attackPending;
-    public static byte[] saveData;//怪物存档数据
+    public static byte[] killCounts;//怪物存档数据
 
     private Monster() {
     }
@@ -29,17 +29,17 @@ public final class Monster extends MovingSprite {
      * Position is the tile centre: tile (3,2) gives (56,40). stepsPerTile times step is always 16
      * for a sizeShift of 0 to 4; shift 2 gives 4 steps of 4 px.
      */
-    private static Monster createMonster(int namdexOf, int x, int y) {//根据0-distCount-1去确定是哪个怪物
-        if (namdexOf > -1 && namdexOf < names.length) {
+    private static Monster createMonster(int index, int x, int y) {//根据0-distCount-1去确定是哪个怪物
+        if (index > -1 && index < names.length) {
             Monster s = new Monster();
-            s.layer = namdexOf;
+            s.kind = index;
             s.x = x * 16 + 8;
             s.y = y * 16 + 8;
             // Stop also loads the sprite script on first use, so paint and update can rely on
             // sprite afterwards.
             s.setState(Stop);
-            s.stepsPerTile = 16 >> sizeShift[namdexOf];
-            s.step = twoToThe(sizeShift[namdexOf]);
+            s.stepsPerTile = 16 >> sizeShift[index];
+            s.step = twoToThe(sizeShift[index]);
             return s;
         } else {
             return null;
@@ -47,14 +47,14 @@ public final class Monster extends MovingSprite {
     }
 
     public static void saveData() {
-        ResourceUtil.accessRecord(false, saveData, "monster");
+        ResourceUtil.accessRecord(false, killCounts, "monster");
     }
 
     public static void loadData() {
         byte[] b = ResourceUtil.accessRecord(true, null, "monster");
         // When no "monster" record exists, the array sized by loadTables is kept.
         if (b != null) {
-            saveData = b;
+            killCounts = b;
         }
     }
 
@@ -79,7 +79,7 @@ public final class Monster extends MovingSprite {
             // field order.
             DataInputStream is = new DataInputStream("".getClass().getResourceAsStream("/monster/monster.bin"));
             byte c = is.readByte();
-            saveData = new byte[c];
+            killCounts = new byte[c];
             names = new String[c];
             imageNames = new String[c];
             behaviors = new byte[c];
@@ -121,8 +121,8 @@ public final class Monster extends MovingSprite {
         switch (state) {
             case Stop://停止状态
                 // Taken before the direction changes below, so it holds the previous facing's
-                // animation.
-                animation = sprite.getAnimation(direction);
+                // frame.
+                frame = sprite.getFrame(direction);
                 if (moves != null && moveIndex < moves.length) {
                     direction = moves[moveIndex++];
                     sprite.play(direction, -1);
@@ -133,9 +133,9 @@ public final class Monster extends MovingSprite {
                 } else {
                     planRandomWalk();
                 }
-                if (behaviors[layer] != 1) {//行为类型为1的怪不因主角靠近而改变状态
+                if (behaviors[kind] != 1) {//行为类型为1的怪不因主角靠近而改变状态
                     if (isPlayerInRange()) {//如果主角进入自己攻击范围
-                        if (behaviors[layer] == 0) {//如果是被动怪
+                        if (behaviors[kind] == 0) {//如果是被动怪
                             // State 4 matches no case in update, so after this only the collision
                             // check runs each tick.
                             setState((byte) 4);
@@ -152,8 +152,8 @@ public final class Monster extends MovingSprite {
                     setState(Stop);//则改为待机状态
                     return;
                 }
-                // hitWidth and hitHeight hold the player's tile as recorded on entering Attack.
-                if (moves != null && hitWidth == GameScreen.playerData.tileX() && hitHeight == GameScreen.playerData.tileY()) {//如果已有路线并且玩家没动
+                // targetTileX and targetTileY hold the player's tile as recorded on entering Attack.
+                if (moves != null && targetTileX == GameScreen.playerData.tileX() && targetTileY == GameScreen.playerData.tileY()) {//如果已有路线并且玩家没动
                     if (moveIndex >= moves.length) {//路线走完
                         buildRoute();
                         break;
@@ -175,7 +175,7 @@ public final class Monster extends MovingSprite {
                 break;
         }
         if (super.collidesWith(GameScreen.playerData)) {
-            GameScreen.instance.startBattle(layer, -1);
+            GameScreen.instance.startBattle(kind, -1);
             destroy();
         }
     }
@@ -227,11 +227,11 @@ public final class Monster extends MovingSprite {
     /**
      * Only Stop and Attack do extra work; any other value is just stored.
      */
-    private final void setState(byte set) {
-        switch (set) {
+    private final void setState(byte newState) {
+        switch (newState) {
             case Stop:
                 if (this.sprite == null) {
-                    this.sprite = new Script("/monster/" + imageNames[layer]);
+                    this.sprite = new Script("/monster/" + imageNames[kind]);
                 }
                 route = null;
                 moves = null;
@@ -241,13 +241,13 @@ public final class Monster extends MovingSprite {
                 attackPending = true;
                 // Snapshots of the player's tile and this monster's tile; PathToPlayer compares
                 // against the player snapshot.
-                hitWidth = GameScreen.playerData.tileX();
-                hitHeight = GameScreen.playerData.tileY();
+                targetTileX = GameScreen.playerData.tileX();
+                targetTileY = GameScreen.playerData.tileY();
                 startTileX = tileX();
                 startTileY = tileY();
                 break;
         }
-        state = set;
+        state = newState;
     }
 
     /**
@@ -257,7 +257,7 @@ public final class Monster extends MovingSprite {
     private final boolean isPlayerInRange() {
         int dx = Math.abs(x - GameScreen.playerData.x);
         int dy = Math.abs(y - GameScreen.playerData.y);
-        if ((dx <= aggroRange[layer] << 4) && (dy <= aggroRange[layer] << 4)) {
+        if ((dx <= aggroRange[kind] << 4) && (dy <= aggroRange[kind] << 4)) {
             return true;
         }
         return false;
@@ -271,10 +271,10 @@ public final class Monster extends MovingSprite {
 
     public final void destroy() {
         removeFromScene();
-        Script.cache.remove("/monster/" + imageNames[layer]);
+        Script.cache.remove("/monster/" + imageNames[kind]);
     }
 
-    public final void onStep() {
+    public final void onRouteFound() {
         // Runs before buildRoute, which reads the route state set here.
         this.routeIndex = 1;//这句千万别动！！！！！
         this.buildRoute();

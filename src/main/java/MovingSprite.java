@@ -2,14 +2,14 @@ public abstract class MovingSprite extends Sprite {
     public int state = 0;
     public int direction = 0;
     public int step = 2;
-    public Frame animation;
+    public Frame frame;
     public int[] route;
     public int[] moves;
     public int moveIndex = 0;
     public int startTileX;
     public int startTileY;
-    public int hitWidth;
-    public int hitHeight;
+    public int targetTileX;
+    public int targetTileY;
     public int routeIndex;
     public int stepsPerTile = 4;
 
@@ -26,16 +26,16 @@ public abstract class MovingSprite extends Sprite {
     }
 
     /**
-     * flag false skips the tile test, so the sprite may pass through anything. With no animation,
+     * checkTiles false skips the tile test, so the sprite may pass through anything. With no frame,
      * movement is always allowed.
      */
-    public final boolean canMove(boolean flag) {
+    public final boolean canMove(boolean checkTiles) {
         int size = 3;
-        if (this.animation == null) {
+        if (this.frame == null) {
             return true;
         }
         // frame data packs the hit box offset and size as four 16-bit values
-        long frameInfo = this.animation.frameData();
+        long frameInfo = this.frame.frameData();
         // The casts to short keep negative offsets negative, since each field is a signed 16-bit
         // value.
         short hitOffsetX = (short) ((frameInfo & 0xffff000000000000L) >> 48);
@@ -81,7 +81,7 @@ public abstract class MovingSprite extends Sprite {
                 checkPoint[2][1] = (this.y + (hitOffsetY + hitHeight)) >> 4;
                 break;
         }
-        if (flag) {
+        if (checkTiles) {
             for (int i = 0; i < size; i++) {
                 int value = -1;
                 try {
@@ -110,23 +110,23 @@ public abstract class MovingSprite extends Sprite {
         if ((tileX() == sprite.tileX()) && (tileY() == sprite.tileY())) {
             return true;
         }
-        // this.animation must be non-null here, or this line throws.
-        long frameInfo = this.animation.frameData();
+        // this.frame must be non-null here, or this line throws.
+        long frameInfo = this.frame.frameData();
         int hitOffsetX = (int) ((frameInfo & 0xffff000000000000L) >> 48);
         int hitOffsetY = (short) ((frameInfo & 0x0000ffff00000000L) >> 32);
         int hitWidth = (int) ((frameInfo & 0x00000000ffff0000L) >> 16);
         int hitHeight = (int) ((frameInfo & 0x000000000000ffffL) >> 0);
-        if (sprite.animation != null) {
-            frameInfo = sprite.animation.frameData();
+        if (sprite.frame != null) {
+            frameInfo = sprite.frame.frameData();
             return ResourceUtil.rectsOverlap(this.x + hitOffsetX, this.y + hitOffsetY, hitWidth, hitHeight, sprite.x + ((int) ((frameInfo & 0xffff000000000000L) >> 48)), sprite.y + ((short) ((frameInfo & 0x0000ffff00000000L) >> 32)), (int) ((frameInfo & 0x00000000ffff0000L) >> 16), (int) ((frameInfo & 0x000000000000ffffL) >> 0));
         }
         return false;
     }
 
-    public final boolean move(boolean flag) {
+    public final boolean move(boolean checkTiles) {
         // The position changes only after canMove passes, so a blocked sprite keeps its exact
         // pixel position.
-        if (canMove(flag)) {
+        if (canMove(checkTiles)) {
             switch (this.direction) {
                 case 0:
                     this.y -= this.step;
@@ -146,7 +146,7 @@ public abstract class MovingSprite extends Sprite {
         return false;
     }
 
-    public void onStep() {}
+    public void onRouteFound() {}
 
     /**
      * Builds moves toward the next route point: x first, then y.

@@ -67,13 +67,13 @@ public final class Npc extends MovingSprite {
 	}
 
 	/**
-	 * Returns null for an unknown index; layer holds the table index, and state and direction both
+	 * Returns null for an unknown index; kind holds the table index, and state and direction both
 	 * start as the given direction.
 	 */
 	private static Npc createNpc(int index, int tileX, int tileY, int direction) {
 		if (index > -1 && index < names.length) {
 			Npc npc;
-			(npc = new Npc()).layer = index;
+			(npc = new Npc()).kind = index;
 			npc.state = npc.direction = direction;
 			npc.x = (tileX << 4) + 8;
 			npc.y = (tileY << 4) + 8;
@@ -116,12 +116,12 @@ public final class Npc extends MovingSprite {
 
 	public final void update() {
 		this.sprite.play(this.state, 1);
-		this.animation = this.sprite.getAnimation(0);
+		this.frame = this.sprite.getFrame(0);
 		// Start the dialog once when the player touches this NPC while facing direction 0.
 		if (GameScreen.playerData.direction == 0 && this.collidesWith(GameScreen.playerData)) {
 			if (!this.talked) {
 				GameScreen.instance.scriptRunner
-						.run((new StringBuffer()).append("/npc/").append(dialogs[this.layer]).toString());
+						.run((new StringBuffer()).append("/npc/").append(dialogs[this.kind]).toString());
 				this.talked = true;
 			}
 		} else {
@@ -136,6 +136,6 @@ public final class Npc extends MovingSprite {
 	public final void remove() {
 		GameScreen.actors.removeElement(this);
 		--GameScreen.actorIndex;
-		Script.cache.remove((new StringBuffer()).append("/npc/").append(spriteNames[this.layer]).toString());
+		Script.cache.remove((new StringBuffer()).append("/npc/").append(spriteNames[this.kind]).toString());
 	}
 }

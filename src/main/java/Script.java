@@ -65,7 +65,7 @@ public final class Script {
    /**
     * The frame now shown for anim; the first frame when another animation is playing.
     */
-   public final Frame getAnimation(int anim) {
+   public final Frame getFrame(int anim) {
       if (anim < 0 || anim >= this.sprite.length || this.sprite[anim].length == 0) {
          return null;
       }
@@ -73,7 +73,7 @@ public final class Script {
    }
 
    public final void paint(int anim, Graphics g, int x, int y) {
-      Frame fr = this.getAnimation(anim);
+      Frame fr = this.getFrame(anim);
       if (fr != null && fr.image != null) {
          g.drawRegion(fr.image, fr.srcX, fr.srcY, fr.width, fr.height, 0, x + fr.drawOffsetX, y + fr.drawOffsetY, 0);
       }

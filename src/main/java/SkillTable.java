@@ -6,7 +6,7 @@ public final class SkillTable {
     //导出字段
     public static String[] names;
     public static byte[] iconIndex;
-    public static byte[] levelA;
+    public static byte[] requiredLevels;
     public static byte[] school;
     public static byte[] areaType;
     public static String[] mpCostName;
@@ -19,7 +19,7 @@ public final class SkillTable {
     public static Image[] icons;
 
     /**
-     * File layout: a signed count byte, then per skill name, icon, levelA, school, area, MP cost
+     * File layout: a signed count byte, then per skill name, icon, requiredLevels, school, area, MP cost
      * name and value, SP cost name and value, power and percent flag.
      */
     public static void loadTable() {
@@ -29,7 +29,7 @@ public final class SkillTable {
             icons = new Image[c];
             names = new String[c];
             iconIndex = new byte[c];
-            levelA = new byte[c];
+            requiredLevels = new byte[c];
             school = new byte[c];
             areaType = new byte[c];
             mpCostName = new String[c];
@@ -41,7 +41,7 @@ public final class SkillTable {
             for (int i = 0; i < c; i++) {
                 names[i] = ResourceUtil.readString(is);
                 iconIndex[i] = is.readByte();
-                levelA[i] = is.readByte();
+                requiredLevels[i] = is.readByte();
                 school[i] = is.readByte();
                 areaType[i] = is.readByte();
                 mpCostName[i] = ResourceUtil.readString(is);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Sprite {
     public int x;
     public int y;
-    public int layer;
+    public int kind;
     private int tick;
 
     public abstract void paint(Graphics graphics);

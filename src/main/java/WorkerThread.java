@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Path worker: finds a way over the map tiles for each submitted sprite, from its start tile
- * (startTileX, startTileY) to its target (hitWidth, hitHeight), then hands it the route.
+ * (startTileX, startTileY) to its target (targetTileX, targetTileY), then hands it the route.
  */
 public final class WorkerThread extends Thread {
    public static int targetX;
@@ -28,12 +28,12 @@ public final class WorkerThread extends Thread {
             sprite = (MovingSprite) this.queue.elementAt(0);
             this.queue.removeElementAt(0);
          }
-         int[] route = this.findPath(sprite.startTileX, sprite.startTileY, sprite.hitWidth, sprite.hitHeight);
+         int[] route = this.findPath(sprite.startTileX, sprite.startTileY, sprite.targetTileX, sprite.targetTileY);
          // With no way through, the sprite is left as it is.
          if (route != null) {
             synchronized (GameScreen.instance) {
                sprite.route = route;
-               sprite.onStep();
+               sprite.onRouteFound();
             }
          }
       }

@@ -68,7 +68,7 @@ public class BattleTest {
       String all = String.join(",", fight.resultLines);
       assertTrue(all, all.endsWith("冰箭,升级了!"));
       assertEquals(2, GameScreen.playerData.stats[0]);
-      assertEquals(1, Monster.saveData[0]);
+      assertEquals(1, Monster.killCounts[0]);
       assertTrue(Game.playing(fight.bgm));
       Game.paint();
       Game.press(Game.FIRE);

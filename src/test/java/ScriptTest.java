@@ -172,7 +172,7 @@ public class ScriptTest {
       synchronized (s) {
          if (s.state == GameScreen.MAP) {
             assertEquals((chaser.startTileY << 16) | chaser.startTileX, chaser.route[0]);
-            assertEquals((chaser.hitHeight << 16) | chaser.hitWidth, chaser.route[chaser.route.length - 1]);
+            assertEquals((chaser.targetTileY << 16) | chaser.targetTileX, chaser.route[chaser.route.length - 1]);
          }
       }
       assertTrue(Game.waitFor(() -> s.state == GameScreen.FIGHT, 5000));
@@ -195,7 +195,7 @@ public class ScriptTest {
       Game.seedFor(1, 5, 2);
       Game.press(Game.FIRE);
       Npc nanYan = (Npc) GameScreen.actors.lastElement();
-      assertEquals(Npc.indexOfName("南烟"), nanYan.layer);
+      assertEquals(Npc.indexOfName("南烟"), nanYan.kind);
       assertEquals(12, nanYan.tileX());
       assertEquals(9, nanYan.tileY());
       assertTrue(Game.holdUntil(Game.UP, () -> s.dialogActive, 2000));

@@ -128,7 +128,7 @@ public class SystemMenuTest {
       hero.itemCounts[ItemDef.indexOfItem("金创药")] = 3;
       hero.equipSlots[1] = (byte) ItemDef.indexOfItem("布衣");
       hero.stats[2] = 77;
-      Monster.saveData[5] = 4;
+      Monster.killCounts[5] = 4;
       Npc.flags[Npc.indexOfName("客店老板")] = 1;
       Game.holdUntil(Game.LEFT, () -> hero.tileX() == 10, 3000);
       Game.holdUntil(Game.UP, () -> hero.tileY() == 22, 3000);
@@ -158,7 +158,7 @@ public class SystemMenuTest {
       assertEquals(3, hero.itemCounts[0]);
       assertEquals(ItemDef.indexOfItem("布衣"), hero.equipSlots[1]);
       assertEquals(1, hero.magicUnlocks[2]);
-      assertEquals(4, Monster.saveData[5]);
+      assertEquals(4, Monster.killCounts[5]);
       assertEquals(1, Npc.flags[Npc.indexOfName("客店老板")]);
       assertTrue(Game.playing(s.music));
    }
