@@ -34,7 +34,7 @@ public final class MapData {
     public int cachedTopRow;
     public int cachedRightCol;
     public int cachedBottomRow;
-    public boolean wrapping;//地图小于屏幕时整张地图放入缓冲区
+    public boolean wholeMap;//地图小于屏幕时整张地图放入缓冲区
 
     /**
      * 储存地图
@@ -43,15 +43,15 @@ public final class MapData {
      */
     public final void save() throws Exception {
         // Six ints in this order, the camera in tiles; loadSaved reads them back in the same order.
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
-        DataOutputStream dis = new DataOutputStream(bais);
-        dis.writeInt(mapId);
-        dis.writeInt(cameraX >> 4);
-        dis.writeInt(cameraY >> 4);
-        dis.writeInt(GameScreen.playerData.tileX());
-        dis.writeInt(GameScreen.playerData.tileY());
-        dis.writeInt(GameScreen.playerData.direction);
-        ResourceUtil.accessRecord(false, bais.toByteArray(), "map");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
+        output.writeInt(mapId);
+        output.writeInt(cameraX >> 4);
+        output.writeInt(cameraY >> 4);
+        output.writeInt(GameScreen.playerData.tileX());
+        output.writeInt(GameScreen.playerData.tileY());
+        output.writeInt(GameScreen.playerData.direction);
+        ResourceUtil.accessRecord(false, bytes.toByteArray(), "map");
     }
 
     /**
@@ -90,10 +90,10 @@ public final class MapData {
         viewHeight = 320;
         if (viewWidth > mapWidthPx && viewHeight > mapHeightPx) {
             mapBuffer = Image.createImage(mapWidthPx, mapHeightPx);
-            wrapping = true;
+            wholeMap = true;
         } else {
             mapBuffer = Image.createImage(viewWidth + tileSize, viewHeight + tileSize);
-            wrapping = false;
+            wholeMap = false;
         }
         bufferGraphics = mapBuffer.getGraphics();
         // Also fills the buffer for the first frame.
@@ -145,7 +145,7 @@ public final class MapData {
      * 绘制地图
      */
     public final void drawTiles(Graphics g) {
-        if (wrapping) {
+        if (wholeMap) {
             // 21 rows by 16 columns is the view plus one tile each way.
             for (int j = 0; j < 21 && j < mapRows; j++) {
                 for (int i = 0; i < 16 && i < mapCols; i++) {
@@ -154,10 +154,10 @@ public final class MapData {
                         if ((id = tiles[j][i]) != 0) {
                             int x = (i << 4) - cameraX;
                             int y = (j << 4) - cameraY;
-                            int s = (id & 0xf00000) >> 20;
+                            int transform = (id & 0xf00000) >> 20;
                             id = ((id & 0xff00) >> 8) - 1;
                             if (id > -1) {
-                                ResourceUtil.drawRegionClipped(g, tileset, x, y, id << 4, 0, 16, 16, s);
+                                ResourceUtil.drawRegionClipped(g, tileset, x, y, id << 4, 0, 16, 16, transform);
                             }
                         }
                     }
@@ -190,10 +190,10 @@ public final class MapData {
                         if ((id = tiles[j][i]) != 0) {
                             int x = (i << 4) - cameraX;
                             int y = (j << 4) - cameraY;
-                            int s = (id & 0xf00000) >> 20;
+                            int transform = (id & 0xf00000) >> 20;
                             id = ((id & 0xff00) >> 8) - 1;
                             if (id > -1) {
-                                ResourceUtil.drawRegionClipped(g, tileset, x, y, id << 4, 0, 16, 16, s);
+                                ResourceUtil.drawRegionClipped(g, tileset, x, y, id << 4, 0, 16, 16, transform);
                             }
                         }
                     }
@@ -206,14 +206,14 @@ public final class MapData {
      * 更新地图缓冲
      */
     public final synchronized void render(Graphics g) {
-        if (wrapping) {
+        if (wholeMap) {
             // The unary minus applies before the shift, so a 160 px wide map gives -40. The map is
             // drawn centred at x 40, and sprites shift with the negative camera.
-            int playerScreenX = -(240 - mapWidthPx) >> 1;
-            int playerScreenY = -(320 - mapHeightPx) >> 1;
-            cameraX = playerScreenX;
-            cameraY = playerScreenY;
-            g.drawImage(mapBuffer, -playerScreenX, -playerScreenY, 0);
+            int centredCameraX = -(240 - mapWidthPx) >> 1;
+            int centredCameraY = -(320 - mapHeightPx) >> 1;
+            cameraX = centredCameraX;
+            cameraY = centredCameraY;
+            g.drawImage(mapBuffer, -centredCameraX, -centredCameraY, 0);
         } else {
             if (cameraX < 0) {
                 cameraX = 0;
@@ -322,9 +322,9 @@ public final class MapData {
     }
 
     private void clampCamera() {
-        // In wrapping mode the cached range is not updated, since drawTileRange then draws the
-        // whole map. A map narrower or shorter than the view keeps the camera at 0 on that axis.
-        if (!wrapping) {
+        // With the whole map buffered the cached range is not updated, since drawTileRange then
+        // draws all of it. A map narrower or shorter than the view keeps the camera at 0 on that axis.
+        if (!wholeMap) {
             if (cameraX < 0) {
                 cameraX = 0;
             }
@@ -355,7 +355,7 @@ public final class MapData {
         int i;
         int bufferW = mapBuffer.getWidth() >> 4;
         int bufferH = mapBuffer.getHeight() >> 4;
-        if (wrapping) {
+        if (wholeMap) {
             startCol = 0;
             startRow = 0;
             endCol = mapCols;
@@ -369,12 +369,12 @@ public final class MapData {
                     bufferGraphics.setColor(0xffffff);
                     bufferGraphics.fillRect((i % bufferW) << 4, (j % bufferH) << 4, 16, 16);
                     if ((id = tiles[j][i]) != 0) {
-                        int s = (id & 0xf0000) >> 16;
+                        int transform = (id & 0xf0000) >> 16;
                         id = (id & 0xff) - 1;
                         if (id > -1) {
                             int sx = (i % bufferW) << 4;
                             int sy = (j % bufferH) << 4;
-                            ResourceUtil.drawRegionClipped(bufferGraphics, tileset, sx, sy, id << 4, 0, tileSize, tileSize, s);
+                            ResourceUtil.drawRegionClipped(bufferGraphics, tileset, sx, sy, id << 4, 0, tileSize, tileSize, transform);
                         }
                     }
                 }
