@@ -32,13 +32,13 @@ public final class FightScene {
     public int resultX;
     public int resultY;
     public boolean resumeBgm;
-    public int level;
+    public int kind;
     public boolean hintVisible;
     public String[] hintLines;
     public boolean escaped;
     public int damageMultiplier;
     public boolean magicMode;
-    public boolean magicSelfTarget;
+    public boolean magicSingleTarget;
     public int magicId;
     public int magicX;
     public int magicY;
@@ -47,9 +47,9 @@ public final class FightScene {
 
     public int monsterSpacing;
     public int monsterStartX;
-    public byte[] baseData;
+    public byte[] unlocksBefore;
 
-    public FightScene(int level, int count) {
+    public FightScene(int kind, int count) {
         this.monsterSpacing = 30;
         this.hintVisible = false;
         this.escaped = false;
@@ -59,12 +59,12 @@ public final class FightScene {
         // Per-item drop counts for this fight, indexed like ItemDef.items; they are applied in
         // victory.
         this.itemDrops = new byte[ItemDef.items.length];
-        this.level = level;
+        this.kind = kind;
         this.resumeBgm = true;
-        this.baseData = new byte[GameScreen.playerData.magicUnlocks.length];
+        this.unlocksBefore = new byte[GameScreen.playerData.magicUnlocks.length];
         // Snapshot of the unlocked magic taken before the fight. After a level-up, victory
         // compares it with the live array to list the skills that were newly unlocked.
-        System.arraycopy(GameScreen.playerData.magicUnlocks, 0, this.baseData, 0, this.baseData.length);
+        System.arraycopy(GameScreen.playerData.magicUnlocks, 0, this.unlocksBefore, 0, this.unlocksBefore.length);
         if (count == -1) {
             count = ResourceUtil.randRange(1, 3);
         }
@@ -79,13 +79,13 @@ public final class FightScene {
         this.monsterStartX = 160 - ((count - 1 >> 1) * this.monsterSpacing);
         for (int i = 0; i < this.monsters.length; i++) {
             Combatant mon = new Combatant();
-            mon.name = Monster.names[level];
-            mon.kind = level;
-            mon.script = new Script("/monster/" + Monster.imageNames[level]);
-            mon.hp = Monster.maxHp[level];
+            mon.name = Monster.names[kind];
+            mon.kind = kind;
+            mon.script = new Script("/monster/" + Monster.imageNames[kind]);
+            mon.hp = Monster.maxHp[kind];
             mon.maxHp = mon.hp;
-            mon.attack = Monster.attackPower[level];
-            mon.defense = Monster.dodgeRates[level];
+            mon.attack = Monster.attackPower[kind];
+            mon.defense = Monster.dodgeRates[kind];
             mon.homeX = this.monsterStartX + (this.monsterSpacing * i);
             mon.homeY = baseY;
             mon.posY = mon.homeY;
@@ -403,7 +403,7 @@ public final class FightScene {
                 this.magicEffect = null;
                 this.hero.posY = this.hero.homeY;
                 this.hero.posX = this.hero.homeX;
-                if (this.magicSelfTarget) {
+                if (this.magicSingleTarget) {
                     this.hero.target.state = 0;
                     // Magic deals 0 when defense exceeds attack, unlike the physical hit, which
                     // has a minimum of 1. For example, attack 60 against defense 25 removes 35 hp.
@@ -508,11 +508,11 @@ public final class FightScene {
         // areaType 0 sends the player to target selection for a single monster. Any other type
         // skips selection and plays at the screen centre (120, 160), hitting every living monster
         // when the effect ends.
-        this.magicSelfTarget = SkillTable.areaType[magicIndex] == 0;
+        this.magicSingleTarget = SkillTable.areaType[magicIndex] == 0;
         // Magic power is a percentage of stats[15]. Power 150 with stats[15] = 40 gives attack 60.
         // The integer division truncates.
         this.hero.attack = (SkillTable.power[magicIndex] * GameScreen.playerData.stats[15]) / 100;
-        if (this.magicSelfTarget) {
+        if (this.magicSingleTarget) {
             this.state = 1;
             for (int i = 0; i < this.monsters.length; i++) {
                 if (this.monsters[i].hp > 0) {
@@ -719,8 +719,8 @@ public final class FightScene {
             }
         }
         if (leveledUp) {
-            for (int i = 0; i < this.baseData.length; i++) {
-                if (this.baseData[i] != GameScreen.playerData.magicUnlocks[i]) {
+            for (int i = 0; i < this.unlocksBefore.length; i++) {
+                if (this.unlocksBefore[i] != GameScreen.playerData.magicUnlocks[i]) {
                     results.addElement(SkillTable.names[i]);
                 }
             }
