@@ -209,11 +209,9 @@ public final class MapData {
         if (wholeMap) {
             // The unary minus applies before the shift, so a 160 px wide map gives -40. The map is
             // drawn centred at x 40, and sprites shift with the negative camera.
-            int centredCameraX = -(240 - mapWidthPx) >> 1;
-            int centredCameraY = -(320 - mapHeightPx) >> 1;
-            cameraX = centredCameraX;
-            cameraY = centredCameraY;
-            g.drawImage(mapBuffer, -centredCameraX, -centredCameraY, 0);
+            cameraX = -(240 - mapWidthPx) >> 1;
+            cameraY = -(320 - mapHeightPx) >> 1;
+            g.drawImage(mapBuffer, -cameraX, -cameraY, 0);
         } else {
             if (cameraX < 0) {
                 cameraX = 0;
@@ -323,7 +321,8 @@ public final class MapData {
 
     private void clampCamera() {
         // With the whole map buffered the cached range is not updated, since drawTileRange then
-        // draws all of it. A map narrower or shorter than the view keeps the camera at 0 on that axis.
+        // draws all of it. A map narrower or shorter than the view keeps the camera at 0 on that
+        // axis.
         if (!wholeMap) {
             if (cameraX < 0) {
                 cameraX = 0;

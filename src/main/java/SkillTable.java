@@ -19,8 +19,8 @@ public final class SkillTable {
     public static Image[] icons;
 
     /**
-     * File layout: a signed count byte, then per skill name, icon, requiredLevels, school, area, MP cost
-     * name and value, SP cost name and value, power and percent flag.
+     * File layout: a signed count byte, then per skill name, icon, required level, school, area,
+     * MP cost name and value, SP cost name and value, power and percent flag.
      */
     public static void loadTable() {
         try {
